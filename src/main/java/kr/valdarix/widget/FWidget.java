@@ -1,0 +1,7 @@
+package kr.valdarix.widget;
+
+/**
+ * Marker interface for widgets that scale themselves by the display resolution
+ */
+public interface FWidget {
+}
