@@ -6,6 +6,7 @@ import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import kr.valdarix.andro2d.util.IntPair;
 
 /**
  * Edit text that sizes itself by the scale factors from Widget.getScaleParams. Width and height

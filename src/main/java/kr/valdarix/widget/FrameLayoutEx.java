@@ -5,6 +5,7 @@ import android.util.AttributeSet;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.widget.FrameLayout;
+import kr.valdarix.andro2d.util.IntPair;
 
 /**
  * Framework Modified version FrameLayout

@@ -11,6 +11,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
+import kr.valdarix.andro2d.util.IntPair;
 
 /**
  * Framework Modified version ImageView

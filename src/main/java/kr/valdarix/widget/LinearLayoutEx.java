@@ -5,6 +5,7 @@ import android.util.AttributeSet;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.widget.LinearLayout;
+import kr.valdarix.andro2d.util.IntPair;
 
 /**
  * Framework Modified version LinearLayout

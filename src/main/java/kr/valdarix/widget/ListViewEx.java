@@ -6,6 +6,7 @@ import android.util.DisplayMetrics;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
+import kr.valdarix.andro2d.util.IntPair;
 
 /**
  * List view that scales its measured size, divider height and layout offsets by the factors from

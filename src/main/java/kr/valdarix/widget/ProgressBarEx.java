@@ -7,6 +7,7 @@ import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewGroup.LayoutParams;
 import android.widget.ProgressBar;
+import kr.valdarix.andro2d.util.IntPair;
 
 /**
  * Progress bar that scales its measured size and layout offsets by the factors from

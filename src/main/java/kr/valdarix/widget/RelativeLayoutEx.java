@@ -5,6 +5,7 @@ import android.util.AttributeSet;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.widget.RelativeLayout;
+import kr.valdarix.andro2d.util.IntPair;
 
 /**
  * Relative layout that scales its own measured size and layout offsets by the factors from

@@ -5,6 +5,7 @@ import android.util.AttributeSet;
 import android.util.DisplayMetrics;
 import android.view.ViewGroup.LayoutParams;
 import android.widget.TextView;
+import kr.valdarix.andro2d.util.IntPair;
 
 /**
  * Text view whose fixed size and text size are multiplied by the factors from

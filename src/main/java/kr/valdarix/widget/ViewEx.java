@@ -5,6 +5,7 @@ import android.util.AttributeSet;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewGroup.LayoutParams;
+import kr.valdarix.andro2d.util.IntPair;
 
 /**
  * Plain view that scales its measured size and layout offsets by the factors from

@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import java.lang.reflect.Method;
+import kr.valdarix.andro2d.util.IntPair;
 
 public class Widget {
 

@@ -94,6 +94,7 @@ class BaseTiled {
 					sliceColCounter = (int) Math.ceil((double) getColumnCount() / (double) sliceCol);
 
 				this.resizeWidth = true;
+				this.glWidth = maxTextureSize;
 			}
 
 			int sliceRow = 1, sliceRowCounter = 1;
@@ -115,6 +116,7 @@ class BaseTiled {
 					sliceRowCounter = (int) Math.ceil((double) getRowCount() / (double) sliceRow);
 
 				this.resizeHeight = true;
+				this.glHeight = maxTextureSize;
 			}
 
 			this.tiledBuffer = (Tile[][]) Array.newInstance(Tile.class, new int[] { sliceRowCounter, sliceColCounter });

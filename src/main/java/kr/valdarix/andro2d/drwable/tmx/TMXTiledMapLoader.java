@@ -80,6 +80,7 @@ public class TMXTiledMapLoader extends DefaultHandler {
 			this.context = context;
 			
 			final SAXParserFactory spf = SAXParserFactory.newInstance();
+			spf.setNamespaceAware(true);
 			final SAXParser sp = spf.newSAXParser();
 
 			final XMLReader xr = sp.getXMLReader();
