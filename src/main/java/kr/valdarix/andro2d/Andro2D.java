@@ -36,8 +36,6 @@ public abstract class Andro2D extends Activity implements SceneEventListener, GL
     private Camera camera;
     // Loaded on the GL thread, read on the touch thread.
     private volatile Scene scene;
-    private volatile int surfaceWidth, surfaceHeight;
-
     protected abstract Camera onLoadCamera();
 
     protected abstract Scene onLoadScene();
@@ -98,14 +96,14 @@ public abstract class Andro2D extends Activity implements SceneEventListener, GL
      * The touch's x in camera coordinates.
      */
     public int getTouchEventX(Scene scene, MotionEvent event) {
-        return surfaceWidth == 0 ? (int) event.getX() : (int) (event.getX() * camera.getWidth() / surfaceWidth);
+        return scene.getTouchEventX(event);
     }
 
     /**
      * The touch's y in camera coordinates.
      */
     public int getTouchEventY(Scene scene, MotionEvent event) {
-        return surfaceHeight == 0 ? (int) event.getY() : (int) (event.getY() * camera.getHeight() / surfaceHeight);
+        return scene.getTouchEventY(event);
     }
 
     @Override
@@ -177,8 +175,9 @@ public abstract class Andro2D extends Activity implements SceneEventListener, GL
 
     @Override
     public void onSurfaceChanged(GL10 gl, int width, int height) {
-        surfaceWidth = width;
-        surfaceHeight = height;
+        if (scene != null) {
+            scene.setTouchScale((float) camera.getWidth() / width, (float) camera.getHeight() / height);
+        }
         gl.glViewport(0, 0, width, height);
     }
 

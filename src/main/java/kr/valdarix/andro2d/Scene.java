@@ -1,5 +1,7 @@
 package kr.valdarix.andro2d;
 
+import android.view.MotionEvent;
+
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -15,6 +17,27 @@ public class Scene {
     private final Layer backgroundLayer = new Layer();
     private final Layer topLayer = new Layer();
     private final List<SceneEventListener> listeners = new CopyOnWriteArrayList<SceneEventListener>();
+    /** Camera units per surface pixel, set by the activity when the surface is sized. */
+    private volatile float touchScaleX = 1, touchScaleY = 1;
+
+    void setTouchScale(float scaleX, float scaleY) {
+        touchScaleX = scaleX;
+        touchScaleY = scaleY;
+    }
+
+    /**
+     * The touch's x in camera coordinates.
+     */
+    public int getTouchEventX(MotionEvent event) {
+        return (int) (event.getX() * touchScaleX);
+    }
+
+    /**
+     * The touch's y in camera coordinates.
+     */
+    public int getTouchEventY(MotionEvent event) {
+        return (int) (event.getY() * touchScaleY);
+    }
 
     public Layer getBackgroundLayer() {
         return backgroundLayer;

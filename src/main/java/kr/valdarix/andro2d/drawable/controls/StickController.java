@@ -89,14 +89,13 @@ public abstract class StickController implements Controller, SceneEventListener 
 
     /**
      * Consumes a press that begins on the base and the moves and release that follow it; every
-     * other touch is left to the scene's other listeners. The scene hands on the view's raw
-     * event, so its coordinates are camera coordinates only while the surface has the camera's
-     * size.
+     * other touch is left to the scene's other listeners. Coordinates are the scene's camera
+     * coordinates.
      */
     @Override
     public boolean onSceneTouchEvent(Scene scene, MotionEvent event) {
-        int x = (int) event.getX();
-        int y = (int) event.getY();
+        int x = scene.getTouchEventX(event);
+        int y = scene.getTouchEventY(event);
 
         switch (event.getActionMasked()) {
         case MotionEvent.ACTION_DOWN:
