@@ -10,8 +10,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.ArrayDeque;
 import java.util.Deque;
+import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
 import host.adserver.AdServer;
@@ -67,7 +71,22 @@ public class Start {
 		return screens.peek().get();
 	}
 
-	private void step(String[] s) {
+	/** Runs one step, waits (bounded) for the worker threads it started and follows what it started. */
+	private void step(String[] s) throws Exception {
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
+		act(s);
+		ShadowLooper.idleMainLooper();
+		follow();
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (!before.contains(t) && t.getName().startsWith("Thread-")) {
+				t.join(10000);
+			}
+		}
+		ShadowLooper.idleMainLooper();
+		follow();
+	}
+
+	private void act(String[] s) {
 		Activity a = front();
 		switch (s[0]) {
 		case "tap":
@@ -96,8 +115,6 @@ public class Start {
 		default:
 			throw new IllegalArgumentException("unknown step: " + s[0]);
 		}
-		ShadowLooper.idleMainLooper();
-		follow();
 	}
 
 	/** A touch in camera coordinates on a scene, scaled to the surface; window pixels elsewhere. */
@@ -123,13 +140,16 @@ public class Start {
 	}
 
 	/** Starts what the front screen started, hands results back and drops finished screens. */
-	private void follow() {
+	private void follow() throws IOException {
 		boolean changed = true;
 		while (changed) {
 			changed = false;
 			Activity a = front();
 			org.robolectric.shadows.ShadowActivity.IntentForResult started = shadowOf(a).getNextStartedActivityForResult();
-			if (started != null) {
+			if (started != null && started.intent.getComponent() == null) {
+				outside(started.intent);
+				changed = true;
+			} else if (started != null) {
 				Intent intent = started.intent;
 				boolean clear = (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0;
 				if (clear) {
@@ -160,6 +180,22 @@ public class Start {
 				}
 			}
 		}
+	}
+
+	/**
+	 * An intent for another app: the browser visits a web address, anything else (the store) is
+	 * only printed; then the app comes back to the front.
+	 */
+	private void outside(Intent intent) throws IOException {
+		String uri = intent.getDataString();
+		if (uri != null && uri.startsWith("http")) {
+			HttpURLConnection http = (HttpURLConnection) new URL(uri).openConnection();
+			System.out.println("  browser: " + uri + " -> " + http.getResponseCode());
+			http.disconnect();
+		} else {
+			System.out.println("  outside the app: " + intent);
+		}
+		screens.peek().pause().resume();
 	}
 
 	private final java.util.Map<Activity, Object[]> callers = new java.util.HashMap<>();
