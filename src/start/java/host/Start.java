@@ -15,6 +15,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayDeque;
 import java.util.Deque;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
@@ -48,13 +50,15 @@ public class Start {
 
 	private final Deque<ActivityController<? extends Activity>> screens = new ArrayDeque<>();
 	private final FakeGL10 gl = new FakeGL10();
+	/** Each screen started for a result, and the screen that gets it. */
+	private final Map<Activity, Activity> resultTo = new HashMap<>();
 
 	@Test
 	public void run() throws Exception {
 		AdServer server = AdServer.start();
 		try {
 			ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> new ShadowMediaPlayer.MediaInfo(1000, 0));
-			open(Robolectric.buildActivity(MainActivity.class), null, 0);
+			open(Robolectric.buildActivity(MainActivity.class), null);
 			print("start");
 			for (String step : System.getProperty("steps", "").split(";")) {
 				if (!step.trim().isEmpty()) {
@@ -159,7 +163,7 @@ public class Start {
 				} else if (!a.isFinishing()) {
 					screens.peek().pause().stop();
 				}
-				open(Robolectric.buildActivity(classOf(intent), intent), clear ? null : a, started.requestCode);
+				open(Robolectric.buildActivity(classOf(intent), intent), clear || started.requestCode < 0 ? null : a);
 				changed = true;
 			}
 			ActivityController<? extends Activity> top = screens.peek();
@@ -169,7 +173,7 @@ public class Start {
 					close(c);
 					if (c == top && !screens.isEmpty()) {
 						Activity caller = front();
-						if (resultTo(c) == caller && requestOf(c) >= 0) {
+						if (resultTo.remove(c.get()) == caller) {
 							shadowOf(caller).receiveResult(c.getIntent(), shadowOf(c.get()).getResultCode(),
 									shadowOf(c.get()).getResultIntent());
 						}
@@ -198,18 +202,6 @@ public class Start {
 		screens.peek().pause().resume();
 	}
 
-	private final java.util.Map<Activity, Object[]> callers = new java.util.HashMap<>();
-
-	private Activity resultTo(ActivityController<? extends Activity> c) {
-		Object[] r = callers.get(c.get());
-		return r == null ? null : (Activity) r[0];
-	}
-
-	private int requestOf(ActivityController<? extends Activity> c) {
-		Object[] r = callers.get(c.get());
-		return r == null ? -1 : (Integer) r[1];
-	}
-
 	@SuppressWarnings("unchecked")
 	private Class<? extends Activity> classOf(Intent intent) {
 		try {
@@ -219,9 +211,12 @@ public class Start {
 		}
 	}
 
-	private void open(ActivityController<? extends Activity> c, Activity caller, int requestCode) {
+	/** Opens a screen in front; caller, when given, gets its result back. */
+	private void open(ActivityController<? extends Activity> c, Activity caller) {
 		c.setup();
-		callers.put(c.get(), new Object[] { caller, requestCode });
+		if (caller != null) {
+			resultTo.put(c.get(), caller);
+		}
 		screens.push(c);
 		surface(c.get());
 		ShadowLooper.idleMainLooper();

@@ -36,6 +36,7 @@ public abstract class Andro2D extends Activity implements SceneEventListener, GL
     private Camera camera;
     // Loaded on the GL thread, read on the touch thread.
     private volatile Scene scene;
+
     protected abstract Camera onLoadCamera();
 
     protected abstract Scene onLoadScene();

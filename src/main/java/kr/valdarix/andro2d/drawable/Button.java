@@ -57,8 +57,7 @@ public class Button extends Shape {
 	 * began inside the button; a release inside it calls the listener's onClick.
 	 */
 	public boolean onTouchEvent(Scene scene, MotionEvent event, int x, int y) {
-		boolean inside = x >= getRealX() && x < getRealX() + getWidth()
-				&& y >= getRealY() && y < getRealY() + getHeight();
+		boolean inside = contains(x, y);
 		switch (event.getActionMasked()) {
 		case MotionEvent.ACTION_DOWN:
 			tracking = pressed = inside;

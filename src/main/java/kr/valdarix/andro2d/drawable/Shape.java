@@ -63,6 +63,13 @@ public abstract class Shape {
 	}
 
 	/**
+	 * Whether (x, y), in camera coordinates, lies on the shape.
+	 */
+	public boolean contains(int x, int y) {
+		return x >= getRealX() && x < getRealX() + getWidth() && y >= getRealY() && y < getRealY() + getHeight();
+	}
+
+	/**
 	 * Sets the rotation in degrees (clockwise on screen) about the centre; it does not add up.
 	 */
 	public void rotate(float degree) {

@@ -2,6 +2,7 @@ package com.velvenia.game.rps.fourth;
 
 import android.content.Context;
 
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -30,16 +31,9 @@ public final class Installation {
 				}
 			}
 			byte[] bytes = new byte[(int) file.length()];
-			FileInputStream in = new FileInputStream(file);
+			DataInputStream in = new DataInputStream(new FileInputStream(file));
 			try {
-				int read = 0;
-				while (read < bytes.length) {
-					int n = in.read(bytes, read, bytes.length - read);
-					if (n < 0) {
-						break;
-					}
-					read += n;
-				}
+				in.readFully(bytes);
 			} finally {
 				in.close();
 			}

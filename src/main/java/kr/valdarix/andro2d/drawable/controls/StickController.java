@@ -99,8 +99,7 @@ public abstract class StickController implements Controller, SceneEventListener 
 
         switch (event.getActionMasked()) {
         case MotionEvent.ACTION_DOWN:
-            if (x < base.getRealX() || x >= base.getRealX() + base.getWidth()
-                    || y < base.getRealY() || y >= base.getRealY() + base.getHeight()) {
+            if (!base.contains(x, y)) {
                 return false;
             }
             pressed = true;

@@ -148,7 +148,7 @@ public class TMXLayer extends Shape {
 		final int tileHeight = this.map.getTileHeight();
 		for (int row = 0; row < this.rows; row++) {
 			for (int column = 0; column < this.columns; column++) {
-				final int gid = this.gids[row * this.columns + column];
+				final int gid = getGid(column, row);
 				final TMXTileSet tileSet = this.map.getTileSetByGid(gid);
 				if (tileSet == null || tileSet.getTexture() == null) {
 					continue;
