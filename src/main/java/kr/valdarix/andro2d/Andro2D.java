@@ -54,6 +54,8 @@ public abstract class Andro2D extends Activity implements SceneEventListener, GL
         lifeCycleManager.addLifeCycle(MediaPlayer.getInstance());
         camera = onLoadCamera();
         surfaceView = new GLSurfaceView(this);
+        // Keeps the textures' ids valid over a pause, as their reload assumes.
+        surfaceView.setPreserveEGLContextOnPause(true);
         surfaceView.setRenderer(this);
         surfaceView.setOnTouchListener(this);
         setContentView(surfaceView);
@@ -113,9 +115,9 @@ public abstract class Andro2D extends Activity implements SceneEventListener, GL
     }
 
     /**
-     * Buttons get the touch first; if none takes it, the scene's listeners in turn until one
-     * returns true. Always true once a scene is loaded, so the view keeps sending the rest of each
-     * gesture.
+     * Buttons get the touch first, the top layer's before the background layer's; if none takes
+     * it, the scene's listeners in turn until one returns true. Always true once a scene is
+     * loaded, so the view keeps sending the rest of each gesture.
      */
     @Override
     public boolean onTouch(View view, MotionEvent event) {
@@ -125,8 +127,8 @@ public abstract class Andro2D extends Activity implements SceneEventListener, GL
         }
         int x = getTouchEventX(scene, event);
         int y = getTouchEventY(scene, event);
-        boolean taken = touchButtons(scene.getTopLayer(), scene, event, x, y);
-        taken |= touchButtons(scene.getBackgroundLayer(), scene, event, x, y);
+        boolean taken = touchButtons(scene.getTopLayer(), scene, event, x, y)
+                || touchButtons(scene.getBackgroundLayer(), scene, event, x, y);
         for (SceneEventListener listener : scene.getEventListeners()) {
             if (taken) {
                 break;
@@ -157,7 +159,7 @@ public abstract class Andro2D extends Activity implements SceneEventListener, GL
         gl.glEnableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
         gl.glClearColor(0f, 0f, 0f, 1f);
 
-        // A later creation is a new GL context: the textures are loaded again.
+        // A later creation (the context is kept over a pause) reloads the textures with their ids.
         boolean reload = scene != null;
         if (!reload) {
             onLoadResources();

@@ -41,9 +41,12 @@ import kr.valdarix.andro2d.opengl.Camera;
 @RunWith(RobolectricTestRunner.class)
 public class Andro2DTest {
 
-	/** A 720x1280 scene: a 200x100 button at (100, 200) and three sprites; it counts clicks and scene touches. */
+	/**
+	 * A 720x1280 scene: a 200x100 button at (100, 200), a top-layer one over its corner at (250, 250) and
+	 * three sprites; it counts clicks and scene touches.
+	 */
 	public static class TestScreen extends Andro2D {
-		int clicks, sceneTouches;
+		int clicks, topClicks, sceneTouches;
 		Button button;
 		Sprite[] sprites = new Sprite[3];
 
@@ -67,6 +70,8 @@ public class Andro2DTest {
 			});
 			button = b.build();
 			scene.getBackgroundLayer().add(button);
+			scene.getTopLayer().add(new Button.Builder(texture(200, 100)).setX(250).setY(250)
+					.setEventListener((scene1, button1) -> topClicks++).build());
 			for (int i = 0; i < sprites.length; i++) {
 				sprites[i] = new Sprite(texture(10, 10));
 				scene.getTopLayer().add(sprites[i]);
@@ -137,6 +142,14 @@ public class Andro2DTest {
 		tap(100, 120);
 		assertEquals(1, a.clicks);
 		assertEquals(2, a.sceneTouches);
+	}
+
+	@Test
+	public void onlyTheTopLayersButtonTakesATapOverBoth() {
+		// Surface (140, 130) is camera (280, 260): inside both buttons.
+		tap(140, 130);
+		assertEquals(1, a.topClicks);
+		assertEquals(0, a.clicks);
 	}
 
 	@Test

@@ -17,6 +17,10 @@ public class GestureController implements Controller, SceneEventListener {
     private Direction direction;
     private ControllerEventListener listener;
     private int tolerance;
+    // Where and when the swipe began, in camera coordinates, and the direction its release gave.
+    private int startX, startY;
+    private long startTime;
+    private Direction swipe = Direction.CENTER;
 
     public GestureController(ControllerEventListener listener) {
         direction = Direction.CENTER;
@@ -44,16 +48,53 @@ public class GestureController implements Controller, SceneEventListener {
         }
     }
 
+    /**
+     * Applies the last swipe's direction; true when it changed.
+     */
     protected boolean updateControl() {
+        boolean changed = direction != swipe;
+        direction = swipe;
+        return changed;
+    }
+
+    /**
+     * A press records where and when the swipe begins; the release reads its direction and tells
+     * the listener. The touches of a swipe are consumed.
+     */
+    @Override
+    public boolean onSceneTouchEvent(Scene scene, MotionEvent event) {
+        int x = scene.getTouchEventX(event);
+        int y = scene.getTouchEventY(event);
+        switch (event.getActionMasked()) {
+        case MotionEvent.ACTION_DOWN:
+            startX = x;
+            startY = y;
+            startTime = event.getEventTime();
+            return true;
+        case MotionEvent.ACTION_MOVE:
+            return true;
+        case MotionEvent.ACTION_UP:
+            swipe = getSwipeDirection(x - startX, y - startY, event.getEventTime() - startTime);
+            updateControlEvent();
+            return true;
+        }
         return false;
     }
 
     /**
-     * Returning false leaves the touch event unconsumed.
+     * The longer axis of the swipe, when its distance on that axis is beyond the tolerance and its
+     * speed (pixels a second) beyond SWIPE_THRESHOLD_VELOCITY; else CENTER.
      */
-    @Override
-    public boolean onSceneTouchEvent(Scene scene, MotionEvent event) {
-        return false;
+    private Direction getSwipeDirection(int dx, int dy, long millis) {
+        int distance = Math.max(Math.abs(dx), Math.abs(dy));
+        float velocity = distance * 1000f / Math.max(1, millis);
+        if (distance <= (tolerance < 0 ? DEFAULT_TOLERANCE : tolerance) || velocity <= SWIPE_THRESHOLD_VELOCITY) {
+            return Direction.CENTER;
+        }
+        if (Math.abs(dx) >= Math.abs(dy)) {
+            return dx > 0 ? Direction.RIGHT : Direction.LEFT;
+        }
+        return dy > 0 ? Direction.DOWN : Direction.UP;
     }
 
     @Override

@@ -2,6 +2,7 @@ package kr.valdarix.andro2d.drawable.controls;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.view.MotionEvent;
@@ -58,7 +59,27 @@ public class DigitalControllerTest {
 				heard.toString());
 	}
 
+	/** Swipes of 100 px to the right and down, then one of 20 px (under the default tolerance of 30). */
+	@Test
+	public void swipesGiveTheirDirectionBeyondTheTolerance() {
+		Scene scene = new Scene();
+		final List<String> heard = new ArrayList<String>();
+		GestureController c = new GestureController((controller, x, y, changed) -> heard.add(controller.getDirection() + " " + changed));
+		scene.addEventListener(c);
+		int[][] swipes = { { 100, 0 }, { 0, 100 }, { 20, 0 } };
+		for (int[] swipe : swipes) {
+			assertTrue(c.onSceneTouchEvent(scene, touch(MotionEvent.ACTION_DOWN, 300, 300)));
+			assertTrue(c.onSceneTouchEvent(scene, touch(MotionEvent.ACTION_MOVE, 300 + swipe[0] / 2, 300 + swipe[1] / 2)));
+			assertTrue(c.onSceneTouchEvent(scene, touch(MotionEvent.ACTION_UP, 300 + swipe[0], 300 + swipe[1], 200)));
+		}
+		assertEquals("[RIGHT true, DOWN true, CENTER true]", heard.toString());
+	}
+
 	private static MotionEvent touch(int action, int x, int y) {
-		return MotionEvent.obtain(0, 0, action, x, y, 0);
+		return touch(action, x, y, 0);
+	}
+
+	private static MotionEvent touch(int action, int x, int y, long time) {
+		return MotionEvent.obtain(0, time, action, x, y, 0);
 	}
 }

@@ -1,6 +1,7 @@
 package kr.valdarix.andro2d.drawable.texture;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
@@ -11,6 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import host.opengl.FakeGL10;
+import kr.valdarix.andro2d.drawable.sprite.AnimatedSprite;
 import kr.valdarix.andro2d.opengl.GLHelper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -45,5 +47,15 @@ public class TiledTextureTest {
 			fake.maxTextureSize = 2048;
 			GLHelper.init(fake.gl());
 		}
+	}
+
+	/** A sheet of 50x50 tiles: the sprite over it is one tile, in size and in its hit test. */
+	@Test
+	public void anAnimatedSpriteIsOneTile() {
+		Bitmap sheet = Bitmap.createBitmap(600, 100, Bitmap.Config.ARGB_8888);
+		AnimatedSprite s = new AnimatedSprite(new BitmapTiledTexture(RuntimeEnvironment.getApplication(), sheet, 50, 50));
+		assertEquals("50x50", s.getWidth() + "x" + s.getHeight());
+		assertTrue(s.contains(49, 49));
+		assertFalse(s.contains(50, 10));
 	}
 }
