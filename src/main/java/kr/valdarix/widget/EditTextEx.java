@@ -126,7 +126,7 @@ public class EditTextEx extends EditText implements FWidget {
         		}
     		}
 
-    		if ( this.specWidth != 0 && newWidthMeasureSpec == 0) {
+    		if ( this.specWidth > 0 && newWidthMeasureSpec == 0) {
 				// Example: specWidth 200 with xdpi 1.5 gives exactly 300 pixels. The cast
 				// truncates toward zero.
 				newWidthMeasureSpec = MeasureSpec.makeMeasureSpec((int)(this.specWidth * userMetrics.xdpi), MeasureSpec.EXACTLY);

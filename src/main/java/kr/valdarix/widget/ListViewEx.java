@@ -121,9 +121,7 @@ public class ListViewEx extends ListView implements FWidget {
 					heightMeasureSpec = MeasureSpec.makeMeasureSpec(displayMetrics.heightPixels, MeasureSpec.EXACTLY);
 					newHeightMeasureSpec = heightMeasureSpec;
 				}else {
-					// This branch assigns specWidth, not specHeight, so the height stays 0 here
-					// and the incoming heightMeasureSpec is used.
-					if (specHeight == 0) specWidth = heightSize;
+					if (specHeight == 0) specHeight = heightSize;
 				}
 			}else if (height == LayoutParams.WRAP_CONTENT && specHeight == 0) {
 				specHeight = getBackground() != null ? getBackground().getIntrinsicHeight() : MeasureSpec.getSize(heightMeasureSpec); 

@@ -97,9 +97,7 @@ public class ProgressBarEx extends ProgressBar implements FWidget  {
 					heightMeasureSpec = MeasureSpec.makeMeasureSpec(displayMetrics.heightPixels, MeasureSpec.EXACTLY);
 					newHeightMeasureSpec = heightMeasureSpec;
 				}else {
-					// Assigns specWidth, so specHeight stays 0 and the height spec passes through
-					// unchanged.
-					if (specHeight == 0) specWidth = heightSize;
+					if (specHeight == 0) specHeight = heightSize;
 				}
 			}else if (height == LayoutParams.WRAP_CONTENT && specHeight == 0) {
 				specHeight = getProgressDrawable() != null ? getProgressDrawable().getIntrinsicHeight() : MeasureSpec.getSize(heightMeasureSpec); 

@@ -79,7 +79,7 @@ public class RelativeLayoutEx extends RelativeLayout implements FWidget {
 				if (heightSize == 0 || heightSize == displayMetrics.heightPixels) {
 					heightMeasureSpec = MeasureSpec.makeMeasureSpec(displayMetrics.heightPixels, MeasureSpec.EXACTLY);
 					newHeightMeasureSpec = heightMeasureSpec;
-				}else if (specHeight == 0) specWidth = heightSize;
+				}else if (specHeight == 0) specHeight = heightSize;
 			}else if (height == LayoutParams.WRAP_CONTENT && specHeight == 0) {
 				specHeight = getBackground() != null ? getBackground().getIntrinsicHeight() : MeasureSpec.getSize(heightMeasureSpec); 
 			}else if (specHeight == 0) specHeight = height;

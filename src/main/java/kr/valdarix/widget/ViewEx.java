@@ -81,16 +81,13 @@ public class ViewEx extends View implements FWidget {
 					heightSize = displayMetrics.heightPixels;
 					heightMeasureSpec = MeasureSpec.makeMeasureSpec(heightSize, MeasureSpec.EXACTLY);
 				}else {
-					// Assigns specWidth, so specHeight stays 0 here.
-					if (specHeight == 0) specWidth = heightSize;
+					if (specHeight == 0) specHeight = heightSize;
 				}
 			}else if (height == LayoutParams.WRAP_CONTENT && specHeight == 0) {
 				specHeight = getBackground() != null ? getBackground().getIntrinsicHeight() : LayoutParams.WRAP_CONTENT; 
 			}else if (specHeight == 0) specHeight = height;
 			
-			// This tests != 0, not > 0 as for width. A wrap-content height with no background
-			// therefore reaches makeMeasureSpec with a negative size.
-			if (specHeight != 0) heightMeasureSpec = MeasureSpec.makeMeasureSpec(Math.round(specHeight * scaleDisplayMetrics.ydpi), MeasureSpec.EXACTLY);
+			if (specHeight > 0) heightMeasureSpec = MeasureSpec.makeMeasureSpec(Math.round(specHeight * scaleDisplayMetrics.ydpi), MeasureSpec.EXACTLY);
 			
 			super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 			

@@ -49,6 +49,7 @@ public class Widget {
 
 	public static UserDisplayMetrics getScaleParams(DisplayMetrics metrics) {
 		UserDisplayMetrics userDisplayMetrics = getUserDisplayMetrics();
+		DENSITY = metrics.density;
 
 		// A square screen counts as portrait because the comparison is strict.
 		boolean isLandscape = metrics.widthPixels > metrics.heightPixels;
@@ -64,9 +65,8 @@ public class Widget {
 			UserDisplayMetrics scaleDisplayMetrics = new UserDisplayMetrics();
 			scaleDisplayMetrics.xdpi = (float)width / u_width;
 			scaleDisplayMetrics.ydpi = (float)height / u_height;
-			// Integer division, so density is 0 whenever width < height; with a 720x1280 phone,
-			// 720 / 1280 is 0, and every dip value in rectSToRect then becomes 0.
-			scaleDisplayMetrics.density = width / height;
+			// The short side over the long one: 720x1280 gives 0.5625.
+			scaleDisplayMetrics.density = (float)width / height;
 			scaleDisplayMetrics.scaledDensity = scaleDisplayMetrics.density;
 			SCALE_DISPLAY_METRICS_PORTRAIT = scaleDisplayMetrics;
 		}
@@ -82,9 +82,8 @@ public class Widget {
 			UserDisplayMetrics scaleDisplayMetrics = new UserDisplayMetrics();
 			scaleDisplayMetrics.xdpi = (float)width / u_width;
 			scaleDisplayMetrics.ydpi = (float)height / u_height;
-			// Integer division of the long side by the short side; 1280 / 720 gives 1, so
-			// landscape density truncates to a whole number.
-			scaleDisplayMetrics.density = width / height;
+			// The long side over the short one: 1280x720 gives 1.78.
+			scaleDisplayMetrics.density = (float)width / height;
 			scaleDisplayMetrics.scaledDensity = scaleDisplayMetrics.density;
 			SCALE_DISPLAY_METRICS_LANDSCAPE = scaleDisplayMetrics;
 		}

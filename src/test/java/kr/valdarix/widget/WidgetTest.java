@@ -9,6 +9,8 @@ import android.content.Context;
 import android.util.DisplayMetrics;
 import android.view.MotionEvent;
 import android.view.View.MeasureSpec;
+import android.view.ViewGroup.LayoutParams;
+import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
 import java.lang.reflect.Field;
@@ -77,6 +79,50 @@ public class WidgetTest {
 		assertEquals(120, layout.getMeasuredHeight());
 		assertEquals(15, layout.getPaddingLeft());
 		assertEquals(30, ((LinearLayout.LayoutParams) layout.getLayoutParams()).topMargin);
+	}
+
+	/** Text sizes scale by the short side over the long one (0.5625), dips by that and the display's density (3). */
+	@Test
+	public void textSizesAndDipPaddingsScale() {
+		Context c = RuntimeEnvironment.getApplication();
+		TextViewEx text = new TextViewEx(c);
+		text.setTextSize(24);
+		assertEquals(24 * 0.5625f * 3, text.getTextSize(), 1e-3);
+
+		LinearLayoutEx layout = new LinearLayoutEx(c, Robolectric.buildAttributeSet()
+				.addAttribute(android.R.attr.layout_width, "200px")
+				.addAttribute(android.R.attr.paddingLeft, "12dip").build());
+		layout.setLayoutParams(new LinearLayout.LayoutParams(0, 0));
+		int any = MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
+		layout.measure(any, any);
+		assertEquals(20, layout.getPaddingLeft());
+	}
+
+	@Test
+	public void wrapContentAndMatchParentHeightsMeasureWithinTheirParent() throws Exception {
+		Context c = RuntimeEnvironment.getApplication();
+		int screen = MeasureSpec.makeMeasureSpec(1920, MeasureSpec.AT_MOST);
+		ViewEx wrap = new ViewEx(c, Robolectric.buildAttributeSet()
+				.addAttribute(android.R.attr.layout_width, "100px").build());
+		wrap.setLayoutParams(new LinearLayout.LayoutParams(0, 0));
+		wrap.measure(screen, screen);
+		assertEquals(150, wrap.getMeasuredWidth());
+		assertTrue(wrap.getMeasuredHeight() <= 1920);
+
+		// In a 400x600 parent, a 100px-wide match_parent-height view is 150 by 900, and stays so.
+		FrameLayout parent = new FrameLayout(c);
+		ViewEx tall = new ViewEx(c, Robolectric.buildAttributeSet()
+				.addAttribute(android.R.attr.layout_width, "100px").build());
+		// A compiled layout's match_parent reads as "-1"; the attribute builder writes it in hex, which does not parse.
+		Field height = ViewEx.class.getDeclaredField("height");
+		height.setAccessible(true);
+		height.setInt(tall, LayoutParams.MATCH_PARENT);
+		parent.addView(tall);
+		parent.layout(0, 0, 400, 600);
+		for (int i = 0; i < 2; i++) {
+			tall.measure(screen, screen);
+			assertEquals(150 + "x" + 900, tall.getMeasuredWidth() + "x" + tall.getMeasuredHeight());
+		}
 	}
 
 	@Test
