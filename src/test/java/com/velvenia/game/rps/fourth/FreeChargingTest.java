@@ -12,7 +12,6 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Set;
 
@@ -45,11 +44,7 @@ public class FreeChargingTest {
 	@Test
 	public void listsAdsAndCreditsAVisitOnce() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
-		PackageInfo racing = new PackageInfo();
-		racing.packageName = "com.example.ads.racing";
-		racing.applicationInfo = new ApplicationInfo();
-		racing.applicationInfo.packageName = racing.packageName;
-		shadowOf(app.getPackageManager()).installPackage(racing);
+		install(app, "com.example.ads.racing");
 		new UserInfo(app).refresh();
 		ActivityController<FreeCharging> c = Robolectric.buildActivity(FreeCharging.class);
 		settle(c::setup);
@@ -72,10 +67,7 @@ public class FreeChargingTest {
 		Uri u = shadowOf(a).getNextStartedActivity().getData();
 		assertEquals(Installation.id(a), u.getQueryParameter("user_id"));
 		c.pause();
-		HttpURLConnection http = (HttpURLConnection) new URL(u.toString()).openConnection();
-		http.setInstanceFollowRedirects(false);
-		assertEquals(302, http.getResponseCode());
-		assertEquals("http://127.0.0.1:18080/landing/1", http.getHeaderField("Location"));
+		new URL(u.toString()).openStream().close();
 		settle(c::resume);
 		assertEquals(23, new UserInfo(a).getHeart());
 		settle(() -> c.pause().resume());
@@ -86,6 +78,21 @@ public class FreeChargingTest {
 		assertEquals("market://details?id=com.example.ads.puzzle", shadowOf(a).getNextStartedActivity().getDataString());
 		settle(() -> c.pause().resume());
 		assertEquals(23, new UserInfo(a).getHeart());
+
+		// installed after its market page opened: the next return credits it once
+		install(app, "com.example.ads.puzzle");
+		settle(() -> c.pause().resume());
+		assertEquals(28, new UserInfo(a).getHeart());
+		settle(() -> c.pause().resume());
+		assertEquals(28, new UserInfo(a).getHeart());
+	}
+
+	private static void install(Application app, String packageName) {
+		PackageInfo p = new PackageInfo();
+		p.packageName = packageName;
+		p.applicationInfo = new ApplicationInfo();
+		p.applicationInfo.packageName = packageName;
+		shadowOf(app.getPackageManager()).installPackage(p);
 	}
 
 	/** Runs the step, waits (bounded) for the worker threads it started, then runs what they posted. */

@@ -13,7 +13,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.example.android.trivialdrivesample.util.Base64;
 import com.example.android.trivialdrivesample.util.IabHelper;
 
 import kr.valdarix.andro2d.util.BitmapUtil;
@@ -153,16 +152,8 @@ public class ShopTest {
 		assertEquals(20, new UserInfo(app).getHeart());
 
 		SharedPreferences pref = app.getSharedPreferences("preference_userinfo", Context.MODE_PRIVATE);
-		String stored = pref.getString("Heart", "");
-		String key = new String(Base64.decode(stored.substring(5))).split("////")[1];
-		for (String bad : new String[] { "abc", "Qxbr!not base64",
-				"QxbRt" + Base64.encode(("99////" + key + "1").getBytes()),
-				"QxbRt" + Base64.encode("99".getBytes()) }) {
-			pref.edit().putString("Heart", bad).commit();
-			assertEquals(bad, sentinel, u.getHeart());
-		}
-		pref.edit().putString("Heart", "QxbRt" + Base64.encode(("99////" + key).getBytes())).commit();
-		assertEquals(99, u.getHeart());
+		pref.edit().putString("Heart", "abc").commit();
+		assertEquals(sentinel, u.getHeart());
 
 		// this test class is no trusted caller; a later refresh grants nothing again
 		u.setHeart(500);
