@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the device's OpenGL ES renderer (there is no GPU under Robolectric). It hands out
+ * texture ids, answers GL_MAX_TEXTURE_SIZE with a size that a caller can set, remembers the texture
+ * last bound, and does nothing else.
+ */
 package host.opengl;
 
 import java.lang.reflect.InvocationHandler;
@@ -7,11 +12,6 @@ import java.nio.IntBuffer;
 
 import javax.microedition.khronos.opengles.GL10;
 
-/**
- * Stand-in for the device's OpenGL ES renderer (there is no GPU under Robolectric). It hands out
- * texture ids, answers GL_MAX_TEXTURE_SIZE with a size that a caller can set, remembers the texture
- * last bound, and does nothing else.
- */
 public final class FakeGL10 implements InvocationHandler {
 
 	public int maxTextureSize = 2048;

@@ -4,13 +4,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayDeque;
@@ -31,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -40,12 +46,14 @@ import com.velvenia.game.rps.fourth.MainActivity;
 /**
  * The start: plays Android's part for the app under Robolectric. It starts the ad-server
  * stand-in, launches MainActivity, runs the engine's renderer with the GL stand-in, starts each
- * activity the app starts (handing results back), and after each step prints the screen in front.
+ * activity the app starts (handing results back), and after each step prints the screen in front;
+ * a view screen is also drawn to target/screens/STEP-ACTIVITY.png.
  * Run it with: mvn -q test -Dtest=host.Start -Dsteps="tap 360 1160; frames 1; click ok; back"
  * Steps, separated by ';': tap X Y, drag X1 Y1 X2 Y2 ... (camera coordinates on a scene, window
  * pixels on other screens), click ID (a view by its id name), back, frames SECONDS.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Start {
 
 	private final Deque<ActivityController<? extends Activity>> screens = new ArrayDeque<>();
@@ -59,11 +67,12 @@ public class Start {
 		try {
 			ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> new ShadowMediaPlayer.MediaInfo(1000, 0));
 			open(Robolectric.buildActivity(MainActivity.class), null);
-			print("start");
+			int number = 0;
+			print(number, "start");
 			for (String step : System.getProperty("steps", "").split(";")) {
 				if (!step.trim().isEmpty()) {
 					step(step.trim().split("\\s+"));
-					print(step.trim());
+					print(++number, step.trim());
 				}
 			}
 		} finally {
@@ -239,7 +248,7 @@ public class Start {
 		}
 	}
 
-	private void print(String step) {
+	private void print(int number, String step) throws IOException {
 		Activity a = front();
 		System.out.println("== " + step + " -> " + a.getClass().getSimpleName());
 		if (a instanceof Andro2D) {
@@ -248,7 +257,21 @@ public class Start {
 			print("top", game.getScene().getTopLayer());
 		} else {
 			print(a, a.getWindow().getDecorView());
+			System.out.println("  picture: " + draw(number, a));
 		}
+	}
+
+	/** Draws a view screen's window into target/screens/NN-ACTIVITY.png. */
+	private File draw(int number, Activity a) throws IOException {
+		View window = a.getWindow().getDecorView();
+		Bitmap bitmap = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
+		window.draw(new Canvas(bitmap));
+		File file = new File("target/screens", String.format("%02d-%s.png", number, a.getClass().getSimpleName()));
+		file.getParentFile().mkdirs();
+		try (OutputStream out = new FileOutputStream(file)) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		return file;
 	}
 
 	private void print(String name, Layer layer) {
