@@ -15,18 +15,18 @@ import java.security.PublicKey;
 
 public class Test {
 	/**
-	 * Both key files live in one folder under the data directory. Any exception while opening or
-	 * writing is caught here and not reported.
+	 * Both key files live in the app's folder under the data directory. Any exception while
+	 * opening or writing is caught here and not reported.
 	 */
-	private static final String publicKeyFile = Environment.getDataDirectory().getPath() + "/com.unbalance.rock/public.key";
-	private static final String privateKeyFile = Environment.getDataDirectory().getPath() + "/com.unbalance.rock/private.key";
+	private static final String publicKeyFile = Environment.getDataDirectory().getPath() + "/data/com.unbalance.rock/public.key";
+	private static final String privateKeyFile = Environment.getDataDirectory().getPath() + "/data/com.unbalance.rock/private.key";
 
 	public static void generate()
 	{
 		KeyPairGenerator kpg = null;
 	    try {
 			kpg = KeyPairGenerator.getInstance("RSA");
-			kpg.initialize(512);
+			kpg.initialize(2048);
 		} catch (NoSuchAlgorithmException e) {
 		}
 	    // Both halves come from this one pair, so the two files match only when both are written

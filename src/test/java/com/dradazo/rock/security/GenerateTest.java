@@ -37,22 +37,25 @@ public class GenerateTest {
 
 	@After
 	public void removeDataDirectory() {
-		for (File f : new File(TempDataDirectory.dir, "com.unbalance.rock").listFiles()) f.delete();
-		new File(TempDataDirectory.dir, "com.unbalance.rock").delete();
+		File app = new File(TempDataDirectory.dir, "data/com.unbalance.rock");
+		for (File f : app.listFiles()) f.delete();
+		app.delete();
+		app.getParentFile().delete();
 		TempDataDirectory.dir.delete();
 	}
 
 	@Test
 	public void writesOneRsaPair() throws Exception {
 		TempDataDirectory.dir = Files.createTempDirectory("data").toFile();
-		File folder = new File(TempDataDirectory.dir, "com.unbalance.rock");
-		folder.mkdir();
+		// the app's own folder, as the system makes it
+		File folder = new File(TempDataDirectory.dir, "data/com.unbalance.rock");
+		folder.mkdirs();
 
 		com.dradazo.rock.security.Test.generate();
 
 		RSAPublicKey pub = (RSAPublicKey) read(new File(folder, "public.key"));
 		RSAPrivateKey priv = (RSAPrivateKey) read(new File(folder, "private.key"));
-		assertEquals(512, pub.getModulus().bitLength());
+		assertEquals(2048, pub.getModulus().bitLength());
 		assertEquals(pub.getModulus(), priv.getModulus());
 	}
 
