@@ -57,12 +57,13 @@ public class FreeCharging extends Activity {
 	private SimpleAdapter adapter;
 	private List<Item> items = new ArrayList<Item>();
 	/**
-	 * List items are added on a worker thread, but only this handler, which runs on the main
-	 * thread, tells the adapter to refresh.
+	 * List items are parsed on a worker thread and handed to this handler, which adds them and
+	 * refreshes the adapter on the main thread.
 	 */
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			items.add((Item) msg.obj);
 			adapter.notifyDataSetChanged();
 		}
 	};
@@ -139,11 +140,12 @@ public class FreeCharging extends Activity {
 					convertView.setOnClickListener(urlEvent);
 					action.setBackgroundResource(R.drawable.btn_visit_selector);
 				} else {
-					// An installed entry gets no click listener here, but a recycled row may keep
-					// the listener it was given for another item.
+					// An installed entry has no click listener, also on a row recycled from another
+					// item.
 					if(getPackageName().equals(item.packageName) || item.installed) {
 						rewards.setText("설치됨");
 						action.setVisibility(View.GONE);
+						convertView.setOnClickListener(null);
 					} else {
 						convertView.setOnClickListener(downloadEvent);
 					}
@@ -202,7 +204,9 @@ public class FreeCharging extends Activity {
     					// If the thumbnail fails to load, the item is still listed with a null
     					// thumbnail bitmap.
     					try {
-							Bitmap bm = BitmapFactory.decodeStream((InputStream) new URL(getResources().getString(R.string.ad_server) + "/" + obj.getString("thumb_url")).getContent());
+							InputStream in = (InputStream) new URL(getResources().getString(R.string.ad_server) + "/" + obj.getString("thumb_url")).getContent();
+							Bitmap bm = BitmapFactory.decodeStream(in);
+							in.close();
 							item.thumbnail = bm;
 						} catch (MalformedURLException e) {
 						} catch (IOException e) {
@@ -212,8 +216,7 @@ public class FreeCharging extends Activity {
     					item.description = obj.getString("description");
     					item.url = obj.getString("url");
     					// 아이템에 추가
-    					items.add(item);
-    					handler.sendEmptyMessage(0);
+    					handler.obtainMessage(0, item).sendToTarget();
     				}
     			} catch (UnsupportedEncodingException e) {
     				e.printStackTrace();

@@ -87,8 +87,11 @@ final class UserInfo {
                             if(!file.exists()){
                                 file.createNewFile();
                                 FileOutputStream fos = new FileOutputStream(file);
-                                fos.write("RockPaperScissor".getBytes());
-                                fos.close();
+                                try{
+                                    fos.write("RockPaperScissor".getBytes());
+                                }finally{
+                                    fos.close();
+                                }
                                 // The flag is set only after the file was created and written. Any
                                 // exception leaves the flag false.
                                 SharedPreferences.Editor editor = pref.edit();

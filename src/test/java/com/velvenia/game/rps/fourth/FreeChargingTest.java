@@ -1,6 +1,7 @@
 package com.velvenia.game.rps.fourth;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -61,6 +62,8 @@ public class FreeChargingTest {
 		assertEquals(View.VISIBLE, puzzle.findViewById(R.id.action).getVisibility());
 		assertEquals("설치됨", text(installed, R.id.rewards));
 		assertEquals(View.GONE, installed.findViewById(R.id.action).getVisibility());
+		// a row recycled from an app ad takes no tap for an installed one
+		assertFalse(list.getAdapter().getView(2, row(list, 1), list).performClick());
 
 		// a URL ad: the visit goes through the redirect with this install's id; back, it is credited once
 		visit.performClick();
