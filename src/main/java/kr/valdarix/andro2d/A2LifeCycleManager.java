@@ -29,7 +29,8 @@ public class A2LifeCycleManager {
 
     /**
      * A service whose id maps to a live thread is not started again and keeps its id. Otherwise a
-     * new thread starts, and that thread's id replaces the service id as its key.
+     * new thread starts, and that thread's id replaces the service id as its key; the service is
+     * listed once.
      */
     public long registerService(A2Service service) {
         long serviceId = service.getId();
@@ -39,7 +40,10 @@ public class A2LifeCycleManager {
                 Log.d("LifeCycleManager", String.format("Requested service is already started: id=%d", service.getId()));
                 return service.getId();
             }
-
+            // A finished thread is forgotten; its service is started again below.
+            synchronized (this.services) {
+                this.services.remove(serviceId);
+            }
         }
         Thread th = new Thread(service);
         th.start();
@@ -50,7 +54,9 @@ public class A2LifeCycleManager {
             this.services.put(serviceId, th);
         }
         synchronized (this.lifeCycles) {
-            this.lifeCycles.add(service);
+            if (!this.lifeCycles.contains(service)) {
+                this.lifeCycles.add(service);
+            }
         }
         return serviceId;
     }

@@ -71,4 +71,17 @@ public class A2LifeCycleManagerTest {
 		assertEquals("[svc.dispose, a.dispose, b.dispose]", calls.toString());
 		assertEquals(A2LifeCycleManager.State.PAUSE, m.getCurrentState());
 	}
+
+	@Test
+	public void aFinishedServiceRegistersAgainOnce() throws Exception {
+		A2LifeCycleManager m = new A2LifeCycleManager();
+		Waiting svc = new Waiting() {
+			public void run() {}
+		};
+		m.registerService(svc);
+		Thread.sleep(500);
+		m.registerService(svc);
+		m.onPause();
+		assertEquals("[svc.pause]", calls.toString());
+	}
 }

@@ -107,6 +107,7 @@ public class AssetTiledTexture extends AssetTexture implements TiledTexture {
 							bitmap.recycle();
 						} catch (OutOfMemoryError e) {
 							Debug.e(e.getMessage() + " " + describe());
+							bitmap.recycle();
 						}
 					}
 				}

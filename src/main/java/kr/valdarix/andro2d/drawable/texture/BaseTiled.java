@@ -86,10 +86,9 @@ class BaseTiled {
 						break;
 					}
 				}
-				// If no column count rounds to exactly the limit, sliceCol stays 1 and a single
-				// slice column is used.
+				// With one column to a slice (sliceCol stays 1), each column is its own slice.
 				if (sliceCol == 1)
-					sliceColCounter = 1;
+					sliceColCounter = getColumnCount();
 				else
 					sliceColCounter = (int) Math.ceil((double) getColumnCount() / (double) sliceCol);
 
@@ -111,7 +110,7 @@ class BaseTiled {
 					}
 				}
 				if (sliceRow == 1)
-					sliceRowCounter = 1;
+					sliceRowCounter = getRowCount();
 				else
 					sliceRowCounter = (int) Math.ceil((double) getRowCount() / (double) sliceRow);
 

@@ -71,6 +71,7 @@ public class BitmapTiledTexture extends BitmapTexture implements TiledTexture {
 						bitmap.recycle();
 					} catch (OutOfMemoryError e) {
 						Debug.e(e.getMessage() + " " + describe());
+						bitmap.recycle();
 					}
 				}
 			}

@@ -70,6 +70,7 @@ public class ResourceTiledTexture extends ResourceTexture implements TiledTextur
 						bitmap.recycle();
 					} catch (OutOfMemoryError e) {
 						Debug.e(e.getMessage() + " " + describe());
+						bitmap.recycle();
 					}
 				}
 			}

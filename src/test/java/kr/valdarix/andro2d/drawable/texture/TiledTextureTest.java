@@ -43,6 +43,11 @@ public class TiledTextureTest {
 			assertEquals(4, t.getTextureID());
 			assertEquals(0.75f, t.getCoordStartX(), 1e-6);
 			assertEquals(1f, t.getCoordEndX(), 1e-6);
+
+			// 48-wide tiles, one to a slice: the third is in the third slice
+			t = new BitmapTiledTexture(RuntimeEnvironment.getApplication(), Bitmap.createBitmap(144, 16, Bitmap.Config.ARGB_8888), 48, 16);
+			t.setTileIndex(2, 0);
+			assertEquals(0.75f, t.getCoordEndX(), 1e-6);
 		} finally {
 			fake.maxTextureSize = 2048;
 			GLHelper.init(fake.gl());
