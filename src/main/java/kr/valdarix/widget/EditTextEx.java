@@ -100,11 +100,8 @@ public class EditTextEx extends EditText implements FWidget {
     				widthMeasureSpec = MeasureSpec.makeMeasureSpec(this.displayMetrics.widthPixels, MeasureSpec.EXACTLY);
     				newWidthMeasureSpec = widthMeasureSpec;
     			} else {
-    				// specWidth is taken once and then kept, so later parent sizes do not change
-    				// it.
-    				if ( this.specWidth == 0 ) {
-    					this.specWidth = parentWidth;
-    				}
+    				// Any other parent width is taken as it is, unscaled.
+    				widthMeasureSpec = MeasureSpec.makeMeasureSpec(parentWidth, MeasureSpec.EXACTLY);
     			}
     			
     		} else if ( this.width == ViewGroup.LayoutParams.WRAP_CONTENT ) {
@@ -113,7 +110,7 @@ public class EditTextEx extends EditText implements FWidget {
         		
     			// The background's intrinsic width is used only once a non-zero size is offered.
     			if ( currWidthSize != 0 && this.specWidth == 0 ) {
-    				int bgWidth = (getBackground() != null) ? getBackground().getIntrinsicWidth() : MeasureSpec.getSize(widthMeasureSpec);
+    				int bgWidth = (getBackground() != null) ? getBackground().getIntrinsicWidth() : ViewGroup.LayoutParams.WRAP_CONTENT;
     				this.specWidth = bgWidth;
     			} else if ( this.specWidth == 0 ){
     				this.specWidth = this.width;
@@ -143,15 +140,13 @@ public class EditTextEx extends EditText implements FWidget {
     				heightMeasureSpec = MeasureSpec.makeMeasureSpec(this.displayMetrics.heightPixels, MeasureSpec.EXACTLY);
     				newHeightMeasureSpec = heightMeasureSpec;
     			} else {
-    				if ( this.specHeight == 0 ) {
-    					this.specHeight = parentHeight;
-    				}
+    				heightMeasureSpec = MeasureSpec.makeMeasureSpec(parentHeight, MeasureSpec.EXACTLY);
     			}
     			
     		} else if ( this.height == ViewGroup.LayoutParams.WRAP_CONTENT ) {
     			// wrap content
         		if ( this.specHeight == 0 ) {
-    				int bgHeight = (getBackground() != null) ? getBackground().getIntrinsicHeight() : MeasureSpec.getSize(heightMeasureSpec);
+    				int bgHeight = (getBackground() != null) ? getBackground().getIntrinsicHeight() : ViewGroup.LayoutParams.WRAP_CONTENT;
     				this.specHeight = bgHeight;
         		}
     			
@@ -162,7 +157,7 @@ public class EditTextEx extends EditText implements FWidget {
         		}
     		}
     	
-    		if ( this.specHeight != 0 && newHeightMeasureSpec == 0) {
+    		if ( this.specHeight > 0 && newHeightMeasureSpec == 0) {
 				newHeightMeasureSpec = MeasureSpec.makeMeasureSpec((int)(this.specHeight * userMetrics.ydpi), MeasureSpec.EXACTLY);
 			} else {
 				newHeightMeasureSpec = heightMeasureSpec;

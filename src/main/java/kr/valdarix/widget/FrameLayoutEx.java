@@ -83,10 +83,8 @@ public class FrameLayoutEx extends FrameLayout implements FWidget {
     			if ( parentWidth == 0 || parentWidth == this.displayMetrics.widthPixels ) {
     				widthMeasureSpec = MeasureSpec.makeMeasureSpec(this.displayMetrics.widthPixels, MeasureSpec.EXACTLY);
     			} else {
-    				// Cached on the first pass, so a parent that later resizes is not followed.
-    				if ( this.specWidth == 0 ) {
-    					this.specWidth = parentWidth;
-    				}
+    				// Any other parent width is taken as it is, unscaled.
+    				widthMeasureSpec = MeasureSpec.makeMeasureSpec(parentWidth, MeasureSpec.EXACTLY);
     			}
     			
     		} else if ( this.width ==  LayoutParams.WRAP_CONTENT ) {
@@ -118,8 +116,7 @@ public class FrameLayoutEx extends FrameLayout implements FWidget {
     			if ( parentHeight == 0 || parentHeight == this.displayMetrics.heightPixels ) {
     				heightMeasureSpec = MeasureSpec.makeMeasureSpec(this.displayMetrics.heightPixels, MeasureSpec.EXACTLY);
     			} else {
-    				if ( this.specHeight == 0 )
-    					this.specHeight = parentHeight;
+    				heightMeasureSpec = MeasureSpec.makeMeasureSpec(parentHeight, MeasureSpec.EXACTLY);
     			}
     			
     		} else if ( this.height ==  LayoutParams.WRAP_CONTENT ) {

@@ -173,18 +173,16 @@ public class ImageViewEx extends ImageView implements FWidget {
     				widthMeasureSpec = MeasureSpec.makeMeasureSpec(this.displayMetrics.widthPixels, MeasureSpec.EXACTLY);
     				newWidthMeasureSpec = widthMeasureSpec;
     			} else {
-    				// Taken once from the parent and kept for later passes.
-    				if ( this.specWidth == 0 ) {
-    					this.specWidth = parentWidth;
-    				}
+    				// Any other parent width is taken as it is, unscaled.
+    				widthMeasureSpec = MeasureSpec.makeMeasureSpec(parentWidth, MeasureSpec.EXACTLY);
     			}
     			
     		} else if ( this.width == ViewGroup.LayoutParams.WRAP_CONTENT ) {
     			// wrap content
     			if ( this.specWidth == 0 ) {
-					// Without a background, the size offered by the parent is used as the base
-					// size.
-					int bgWidth = (getBackground() != null) ? getBackground().getIntrinsicWidth() : MeasureSpec.getSize(widthMeasureSpec);
+					// Without a background, specWidth keeps the negative WRAP_CONTENT constant, so
+					// the incoming spec measures the image.
+					int bgWidth = (getBackground() != null) ? getBackground().getIntrinsicWidth() : ViewGroup.LayoutParams.WRAP_CONTENT;
 					this.specWidth = bgWidth;
     			}
     			
@@ -195,7 +193,7 @@ public class ImageViewEx extends ImageView implements FWidget {
         		}
     		}
 
-    		if ( this.specWidth != 0 && newWidthMeasureSpec == 0) {
+    		if ( this.specWidth > 0 && newWidthMeasureSpec == 0) {
 				// Example: specWidth 90 with xdpi 1.5 rounds to 135 pixels.
 				newWidthMeasureSpec = MeasureSpec.makeMeasureSpec(Math.round(this.specWidth * userMetrics.xdpi), MeasureSpec.EXACTLY);
 			} else {
@@ -211,15 +209,13 @@ public class ImageViewEx extends ImageView implements FWidget {
     				heightMeasureSpec = MeasureSpec.makeMeasureSpec(this.displayMetrics.heightPixels, MeasureSpec.EXACTLY);
     				newHeightMeasureSpec = heightMeasureSpec;
     			} else {
-    				if ( this.specHeight == 0 ) {
-    					this.specHeight = parentHeight;
-    				}
+    				heightMeasureSpec = MeasureSpec.makeMeasureSpec(parentHeight, MeasureSpec.EXACTLY);
     			}
     			
     		} else if ( this.height == ViewGroup.LayoutParams.WRAP_CONTENT ) {
     			// wrap content
         		if ( this.specHeight == 0 ) {
-    				int bgHeight = (getBackground() != null) ? getBackground().getIntrinsicHeight() : MeasureSpec.getSize(heightMeasureSpec);
+    				int bgHeight = (getBackground() != null) ? getBackground().getIntrinsicHeight() : ViewGroup.LayoutParams.WRAP_CONTENT;
     				this.specHeight = bgHeight;
         		}
     			
@@ -230,7 +226,7 @@ public class ImageViewEx extends ImageView implements FWidget {
         		}
     		}
 
-    		if ( this.specHeight != 0 && newHeightMeasureSpec == 0) {
+    		if ( this.specHeight > 0 && newHeightMeasureSpec == 0) {
 				newHeightMeasureSpec = MeasureSpec.makeMeasureSpec(Math.round(this.specHeight * userMetrics.ydpi), MeasureSpec.EXACTLY);
 			} else {
 				newHeightMeasureSpec = heightMeasureSpec;

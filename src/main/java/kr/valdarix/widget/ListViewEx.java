@@ -99,20 +99,19 @@ public class ListViewEx extends ListView implements FWidget {
 					widthMeasureSpec = MeasureSpec.makeMeasureSpec(displayMetrics.widthPixels, MeasureSpec.EXACTLY);
 					newWidthMeasureSpec = widthMeasureSpec;
 				}else {
-					// Otherwise the parent's current width is remembered once and then scaled
-					// below like a fixed size.
-					if (specWidth == 0) specWidth = widthSize;	
+					// Otherwise the parent's current width is taken as it is, unscaled.
+					widthMeasureSpec = MeasureSpec.makeMeasureSpec(widthSize, MeasureSpec.EXACTLY);
 				}
 			}else if (width == LayoutParams.WRAP_CONTENT && specWidth == 0) {
-				// For wrap-content the base size comes from the background's intrinsic width, or
-				// from the incoming spec size when there is no background. It is captured only on
-				// the first pass.
-				specWidth = getBackground() != null ? getBackground().getIntrinsicWidth() : MeasureSpec.getSize(widthMeasureSpec); 
+				// For wrap-content the base size comes from the background's intrinsic width; with
+				// no background it is the WRAP_CONTENT constant. It is captured only on the first
+				// pass.
+				specWidth = getBackground() != null ? getBackground().getIntrinsicWidth() : LayoutParams.WRAP_CONTENT; 
 			}else if (specWidth == 0) specWidth = width;
 			
 			// Rounds to the nearest pixel, e.g. a base of 100 with an xdpi factor of 1.5 gives an
-			// exact 150. A base of 0 keeps the incoming spec.
-			if (specWidth != 0 && newWidthMeasureSpec == 0) newWidthMeasureSpec = MeasureSpec.makeMeasureSpec(Math.round(specWidth * scaleDisplayMetrics.xdpi), MeasureSpec.EXACTLY);
+			// exact 150. A base of 0 or below keeps the incoming spec.
+			if (specWidth > 0 && newWidthMeasureSpec == 0) newWidthMeasureSpec = MeasureSpec.makeMeasureSpec(Math.round(specWidth * scaleDisplayMetrics.xdpi), MeasureSpec.EXACTLY);
 			else newWidthMeasureSpec = widthMeasureSpec;
 			
 			if (height == LayoutParams.MATCH_PARENT) {
@@ -121,13 +120,13 @@ public class ListViewEx extends ListView implements FWidget {
 					heightMeasureSpec = MeasureSpec.makeMeasureSpec(displayMetrics.heightPixels, MeasureSpec.EXACTLY);
 					newHeightMeasureSpec = heightMeasureSpec;
 				}else {
-					if (specHeight == 0) specHeight = heightSize;
+					heightMeasureSpec = MeasureSpec.makeMeasureSpec(heightSize, MeasureSpec.EXACTLY);
 				}
 			}else if (height == LayoutParams.WRAP_CONTENT && specHeight == 0) {
-				specHeight = getBackground() != null ? getBackground().getIntrinsicHeight() : MeasureSpec.getSize(heightMeasureSpec); 
+				specHeight = getBackground() != null ? getBackground().getIntrinsicHeight() : LayoutParams.WRAP_CONTENT; 
 			}else if (specHeight == 0) specHeight = height;
 			
-			if (specHeight != 0 && newHeightMeasureSpec == 0) newHeightMeasureSpec = MeasureSpec.makeMeasureSpec(Math.round(specHeight * scaleDisplayMetrics.ydpi), MeasureSpec.EXACTLY);
+			if (specHeight > 0 && newHeightMeasureSpec == 0) newHeightMeasureSpec = MeasureSpec.makeMeasureSpec(Math.round(specHeight * scaleDisplayMetrics.ydpi), MeasureSpec.EXACTLY);
 			else newHeightMeasureSpec = heightMeasureSpec;
 			
 			super.onMeasure(newWidthMeasureSpec, newHeightMeasureSpec);
@@ -148,9 +147,10 @@ public class ListViewEx extends ListView implements FWidget {
 	
 	@Override
 	public void setSelection(int position) {
-		// Negative positions are clamped to 0.
+		// Negative positions are clamped to 0. The same position is set again once the list has
+		// scrolled away from it.
 		if (position < 0) position = 0;
-		if (selection != position) {
+		if (selection != position || getFirstVisiblePosition() != position) {
 			selection = position;
 			super.setSelection(selection);
 		}

@@ -78,17 +78,17 @@ public class ProgressBarEx extends ProgressBar implements FWidget  {
 					widthMeasureSpec = MeasureSpec.makeMeasureSpec(displayMetrics.widthPixels, MeasureSpec.EXACTLY);
 					newWidthMeasureSpec = widthMeasureSpec;
 				}else {
-					if (specWidth == 0) specWidth = widthSize;	
+					widthMeasureSpec = MeasureSpec.makeMeasureSpec(widthSize, MeasureSpec.EXACTLY);
 				}
 			}else if (width == LayoutParams.WRAP_CONTENT && specWidth == 0) {
 				// Wrap-content uses the progress drawable's intrinsic size, not the background,
-				// and falls back to the incoming spec size.
-				specWidth = getProgressDrawable() != null ? getProgressDrawable().getIntrinsicWidth() : MeasureSpec.getSize(widthMeasureSpec); 
+				// and falls back to the WRAP_CONTENT constant.
+				specWidth = getProgressDrawable() != null ? getProgressDrawable().getIntrinsicWidth() : LayoutParams.WRAP_CONTENT; 
 			}else if (specWidth == 0) specWidth = width;
 			
-			// Rounds to the nearest pixel, e.g. 40 * 1.5 gives an exact 60. If the base is 0 the
-			// incoming spec passes through.
-			if (specWidth != 0 && newWidthMeasureSpec == 0) newWidthMeasureSpec = MeasureSpec.makeMeasureSpec(Math.round(specWidth * scaleDisplayMetrics.xdpi), MeasureSpec.EXACTLY);
+			// Rounds to the nearest pixel, e.g. 40 * 1.5 gives an exact 60. If the base is 0 or
+			// below the incoming spec passes through.
+			if (specWidth > 0 && newWidthMeasureSpec == 0) newWidthMeasureSpec = MeasureSpec.makeMeasureSpec(Math.round(specWidth * scaleDisplayMetrics.xdpi), MeasureSpec.EXACTLY);
 			else newWidthMeasureSpec = widthMeasureSpec;
 			
 			if (height == LayoutParams.MATCH_PARENT) {
@@ -97,13 +97,13 @@ public class ProgressBarEx extends ProgressBar implements FWidget  {
 					heightMeasureSpec = MeasureSpec.makeMeasureSpec(displayMetrics.heightPixels, MeasureSpec.EXACTLY);
 					newHeightMeasureSpec = heightMeasureSpec;
 				}else {
-					if (specHeight == 0) specHeight = heightSize;
+					heightMeasureSpec = MeasureSpec.makeMeasureSpec(heightSize, MeasureSpec.EXACTLY);
 				}
 			}else if (height == LayoutParams.WRAP_CONTENT && specHeight == 0) {
-				specHeight = getProgressDrawable() != null ? getProgressDrawable().getIntrinsicHeight() : MeasureSpec.getSize(heightMeasureSpec); 
+				specHeight = getProgressDrawable() != null ? getProgressDrawable().getIntrinsicHeight() : LayoutParams.WRAP_CONTENT; 
 			}else if (specHeight == 0) specHeight = height;
 			
-			if (specHeight != 0 && newHeightMeasureSpec == 0) newHeightMeasureSpec = MeasureSpec.makeMeasureSpec(Math.round(specHeight * scaleDisplayMetrics.ydpi), MeasureSpec.EXACTLY);
+			if (specHeight > 0 && newHeightMeasureSpec == 0) newHeightMeasureSpec = MeasureSpec.makeMeasureSpec(Math.round(specHeight * scaleDisplayMetrics.ydpi), MeasureSpec.EXACTLY);
 			else newHeightMeasureSpec = heightMeasureSpec;
 			
 			super.onMeasure(newWidthMeasureSpec, newHeightMeasureSpec);

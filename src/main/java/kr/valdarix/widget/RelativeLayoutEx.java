@@ -63,15 +63,15 @@ public class RelativeLayoutEx extends RelativeLayout implements FWidget {
 				if (widthSize == 0 || widthSize == displayMetrics.widthPixels) {
 					widthMeasureSpec = MeasureSpec.makeMeasureSpec(displayMetrics.widthPixels, MeasureSpec.EXACTLY);
 					newWidthMeasureSpec = widthMeasureSpec;
-				}else if (specWidth == 0) specWidth = widthSize;
+				}else widthMeasureSpec = MeasureSpec.makeMeasureSpec(widthSize, MeasureSpec.EXACTLY);
 			}else if (width == LayoutParams.WRAP_CONTENT && specWidth == 0) {
-				// Wrap-content takes its base size from the background, or from the incoming spec,
-				// and keeps it after the first pass.
-				specWidth = getBackground() != null ? getBackground().getIntrinsicWidth() : MeasureSpec.getSize(widthMeasureSpec); 
+				// Wrap-content takes its base size from the background, or is the WRAP_CONTENT
+				// constant, and keeps it after the first pass.
+				specWidth = getBackground() != null ? getBackground().getIntrinsicWidth() : LayoutParams.WRAP_CONTENT; 
 			}else if (specWidth == 0) specWidth = width;
 			
 			// Truncates rather than rounds, unlike the other views: 101 * 1.5 = 151.5 becomes 151.
-			if (specWidth != 0 && newWidthMeasureSpec == 0) newWidthMeasureSpec = MeasureSpec.makeMeasureSpec((int)(specWidth * scaleDisplayMetrics.xdpi), MeasureSpec.EXACTLY);
+			if (specWidth > 0 && newWidthMeasureSpec == 0) newWidthMeasureSpec = MeasureSpec.makeMeasureSpec((int)(specWidth * scaleDisplayMetrics.xdpi), MeasureSpec.EXACTLY);
 			else newWidthMeasureSpec = widthMeasureSpec;
 			
 			if (height == LayoutParams.MATCH_PARENT) {
@@ -79,12 +79,12 @@ public class RelativeLayoutEx extends RelativeLayout implements FWidget {
 				if (heightSize == 0 || heightSize == displayMetrics.heightPixels) {
 					heightMeasureSpec = MeasureSpec.makeMeasureSpec(displayMetrics.heightPixels, MeasureSpec.EXACTLY);
 					newHeightMeasureSpec = heightMeasureSpec;
-				}else if (specHeight == 0) specHeight = heightSize;
+				}else heightMeasureSpec = MeasureSpec.makeMeasureSpec(heightSize, MeasureSpec.EXACTLY);
 			}else if (height == LayoutParams.WRAP_CONTENT && specHeight == 0) {
-				specHeight = getBackground() != null ? getBackground().getIntrinsicHeight() : MeasureSpec.getSize(heightMeasureSpec); 
+				specHeight = getBackground() != null ? getBackground().getIntrinsicHeight() : LayoutParams.WRAP_CONTENT; 
 			}else if (specHeight == 0) specHeight = height;
 			
-			if (specHeight != 0 && newHeightMeasureSpec == 0) newHeightMeasureSpec = MeasureSpec.makeMeasureSpec((int)(specHeight * scaleDisplayMetrics.ydpi), MeasureSpec.EXACTLY);
+			if (specHeight > 0 && newHeightMeasureSpec == 0) newHeightMeasureSpec = MeasureSpec.makeMeasureSpec((int)(specHeight * scaleDisplayMetrics.ydpi), MeasureSpec.EXACTLY);
 			else newHeightMeasureSpec = heightMeasureSpec;
 			
 			super.onMeasure(newWidthMeasureSpec, newHeightMeasureSpec);

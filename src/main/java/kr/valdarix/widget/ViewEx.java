@@ -57,14 +57,14 @@ public class ViewEx extends View implements FWidget {
 			int widthSize = 0, heightSize = 0;
 			View parent = (View)getParent();
 			// A match-parent size equal to the screen width, or to 0 with no laid-out parent, is
-			// measured as the exact screen width.
+			// measured as the exact screen width; any other parent width is taken as it is, unscaled.
 			if (width == LayoutParams.MATCH_PARENT) {
 				widthSize = parent != null ? parent.getWidth() : 0;
 				if (widthSize == 0 || widthSize == displayMetrics.widthPixels) {
 					widthSize = displayMetrics.widthPixels;
 					widthMeasureSpec = MeasureSpec.makeMeasureSpec(widthSize, MeasureSpec.EXACTLY);
 				}else {
-					if (specWidth == 0) specWidth = widthSize;	
+					widthMeasureSpec = MeasureSpec.makeMeasureSpec(widthSize, MeasureSpec.EXACTLY);
 				}
 			}else if (width == LayoutParams.WRAP_CONTENT && specWidth == 0) {
 				// With no background, specWidth becomes the negative wrap-content constant, so the
@@ -81,7 +81,7 @@ public class ViewEx extends View implements FWidget {
 					heightSize = displayMetrics.heightPixels;
 					heightMeasureSpec = MeasureSpec.makeMeasureSpec(heightSize, MeasureSpec.EXACTLY);
 				}else {
-					if (specHeight == 0) specHeight = heightSize;
+					heightMeasureSpec = MeasureSpec.makeMeasureSpec(heightSize, MeasureSpec.EXACTLY);
 				}
 			}else if (height == LayoutParams.WRAP_CONTENT && specHeight == 0) {
 				specHeight = getBackground() != null ? getBackground().getIntrinsicHeight() : LayoutParams.WRAP_CONTENT; 

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.drawable.ColorDrawable;
 import android.util.DisplayMetrics;
 import android.view.MotionEvent;
 import android.view.View.MeasureSpec;
@@ -108,8 +109,12 @@ public class WidgetTest {
 		wrap.measure(screen, screen);
 		assertEquals(150, wrap.getMeasuredWidth());
 		assertTrue(wrap.getMeasuredHeight() <= 1920);
+		for (ImageViewEx image : new ImageViewEx[] {new ImageViewEx(c), new ImageViewEx(c, new ColorDrawable(0))}) {
+			image.measure(screen, screen);
+			assertTrue(image.getMeasuredWidth() <= 1920);
+		}
 
-		// In a 400x600 parent, a 100px-wide match_parent-height view is 150 by 900, and stays so.
+		// In a 400x600 parent, a 100px-wide match_parent-height view is 150 by 600, and stays so.
 		FrameLayout parent = new FrameLayout(c);
 		ViewEx tall = new ViewEx(c, Robolectric.buildAttributeSet()
 				.addAttribute(android.R.attr.layout_width, "100px").build());
@@ -121,7 +126,7 @@ public class WidgetTest {
 		parent.layout(0, 0, 400, 600);
 		for (int i = 0; i < 2; i++) {
 			tall.measure(screen, screen);
-			assertEquals(150 + "x" + 900, tall.getMeasuredWidth() + "x" + tall.getMeasuredHeight());
+			assertEquals(150 + "x" + 600, tall.getMeasuredWidth() + "x" + tall.getMeasuredHeight());
 		}
 	}
 
