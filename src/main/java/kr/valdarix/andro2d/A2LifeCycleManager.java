@@ -53,11 +53,7 @@ public class A2LifeCycleManager {
         synchronized (this.services) {
             this.services.put(serviceId, th);
         }
-        synchronized (this.lifeCycles) {
-            if (!this.lifeCycles.contains(service)) {
-                this.lifeCycles.add(service);
-            }
-        }
+        addLifeCycle(service);
         return serviceId;
     }
 

@@ -87,10 +87,7 @@ class BaseTiled {
 					}
 				}
 				// With one column to a slice (sliceCol stays 1), each column is its own slice.
-				if (sliceCol == 1)
-					sliceColCounter = getColumnCount();
-				else
-					sliceColCounter = (int) Math.ceil((double) getColumnCount() / (double) sliceCol);
+				sliceColCounter = (int) Math.ceil((double) getColumnCount() / (double) sliceCol);
 
 				this.resizeWidth = true;
 				this.glWidth = maxTextureSize;
@@ -109,10 +106,7 @@ class BaseTiled {
 						break;
 					}
 				}
-				if (sliceRow == 1)
-					sliceRowCounter = getRowCount();
-				else
-					sliceRowCounter = (int) Math.ceil((double) getRowCount() / (double) sliceRow);
+				sliceRowCounter = (int) Math.ceil((double) getRowCount() / (double) sliceRow);
 
 				this.resizeHeight = true;
 				this.glHeight = maxTextureSize;
