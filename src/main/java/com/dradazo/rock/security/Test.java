@@ -42,8 +42,7 @@ public class Test {
 		try {
 			// FileOutputStream truncates an existing file, so each call replaces the stored key.
 			binaryStream = new ObjectOutputStream(new FileOutputStream(publicKeyFile));
-			Object obj = publicKey;
-			binaryStream.writeObject(obj);
+			binaryStream.writeObject(publicKey);
 		}catch(Exception e){
 		}finally{
 			if (binaryStream != null) {
@@ -57,8 +56,7 @@ public class Test {
 		ObjectOutputStream binaryStream = null; 
 		try {
 			binaryStream = new ObjectOutputStream(new FileOutputStream(privateKeyFile));
-			Object obj = privateKey;
-			binaryStream.writeObject(obj);
+			binaryStream.writeObject(privateKey);
 		}catch(Exception e){
 		}finally{
 			if (binaryStream != null) {
@@ -70,7 +68,7 @@ public class Test {
 	 * Returns null when the file is missing or unreadable; otherwise the last key read from the
 	 * stream.
 	 */
-	private static PublicKey generatePublicKey()
+	private static PublicKey readPublicKey()
 	{
 		PublicKey key = null;
 		ObjectInputStream binaryStream = null;
@@ -89,7 +87,7 @@ public class Test {
 		}
 		return key;
 	}
-	private static PrivateKey generatePrivateKey()
+	private static PrivateKey readPrivateKey()
 	{
 		PrivateKey key = null;
 		ObjectInputStream binaryStream = null;

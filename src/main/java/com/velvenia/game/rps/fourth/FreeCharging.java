@@ -7,7 +7,6 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -52,7 +51,7 @@ public class FreeCharging extends Activity {
 	 * Holds the item the user last opened from the store or a link; onResume uses it once to
 	 * request the reward and then clears it.
 	 */
-	private Item chargingEventeItem = null;	// 진행 항목
+	private Item chargingEventItem = null;	// 진행 항목
 	
 	private SimpleAdapter adapter;
 	private List<Item> items = new ArrayList<Item>();
@@ -84,7 +83,7 @@ public class FreeCharging extends Activity {
 					// after the user comes back.
 					i.setData(Uri.parse("market://details?id="+item.packageName));
 					startActivity(i);
-					chargingEventeItem = item;
+					chargingEventItem = item;
 				}
 			};
 			
@@ -99,7 +98,7 @@ public class FreeCharging extends Activity {
 							"&user_id=" + Installation.id(FreeCharging.this) + "&event_url=" + Uri.encode(item.url) + "&event_type=" + item.type);
 					i.setData(u);
 					startActivity(i);
-					chargingEventeItem = item;
+					chargingEventItem = item;
 				}
 			};
 			
@@ -116,8 +115,7 @@ public class FreeCharging extends Activity {
 
 				// thumb
 				ImageView thumbnail = (ImageView) convertView.findViewById(R.id.thumbnail);
-				Drawable ddd = new BitmapDrawable(getResources(), item.thumbnail);
-				thumbnail.setBackgroundDrawable(ddd);
+				thumbnail.setBackgroundDrawable(new BitmapDrawable(getResources(), item.thumbnail));
 
 				// title
 				TextView title = (TextView) convertView.findViewById(R.id.title);
@@ -252,8 +250,8 @@ public class FreeCharging extends Activity {
 		super.onResume();
 		
 		// 이벤트 진행 중이던 것에서만 처리를 함
-		if(chargingEventeItem != null) {
-			final Item item = chargingEventeItem;
+		if(chargingEventItem != null) {
+			final Item item = chargingEventItem;
 			// 설치 형의 경우 설치 여부 체크를 한다.
 			if(item.type.equals("A") && !isInstalled(item.packageName)) return;
 			// 충전이 진행 처리 시작
@@ -269,7 +267,7 @@ public class FreeCharging extends Activity {
 	    			// 서버로 넘어가는 파라메터 설정
 	    			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 	    			nameValuePairs.add(new BasicNameValuePair("adv_prd_id", item.id+""));
-	    			nameValuePairs.add(new BasicNameValuePair("user_id", Installation.id(FreeCharging.this)+""));
+	    			nameValuePairs.add(new BasicNameValuePair("user_id", Installation.id(FreeCharging.this)));
 	    			
 	    			// 요청 생성
 	    			HttpPost httpPost = new HttpPost(getResources().getString(R.string.ad_server) + "/adv/charge");
@@ -309,7 +307,7 @@ public class FreeCharging extends Activity {
 			}).start();
 		}
 		// 이벤트 null로..
-		chargingEventeItem = null;
+		chargingEventItem = null;
 	}
 
 	private class Item {

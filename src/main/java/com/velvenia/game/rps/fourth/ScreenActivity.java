@@ -66,8 +66,8 @@ public final class ScreenActivity extends Andro2D {
 		userInfo.setCharLevel(getIntent().getIntExtra(CHARACTER_INDEX, 0),
 				level + 1);
 
-		// Strip mode skips one further layer at level 3, leaving one sprite instead of two.
-		if (level == 3 && userInfo.isStripMode()) {
+		// Strip mode skips one further layer at the top level, leaving one sprite instead of two.
+		if (level == UserInfo.MAX_LEVEL && userInfo.isStripMode()) {
 			level++;
 		}
 
@@ -225,7 +225,7 @@ public final class ScreenActivity extends Andro2D {
 			modifier.setEventListener(new ModifierEventListener() {
 
 				@Override
-				public void onModifierStart(ShapeModifier modifer, Shape shape) {
+				public void onModifierStart(ShapeModifier modifier, Shape shape) {
 					animated = true;
 				}
 
