@@ -35,8 +35,8 @@ public class A2LifeCycleManager {
     public long registerService(A2Service service) {
         long serviceId = service.getId();
         if (this.services.containsKey(serviceId)) {
-            Thread thc = this.services.get(serviceId);
-            if (thc != null && thc.isAlive()) {
+            Thread thread = this.services.get(serviceId);
+            if (thread != null && thread.isAlive()) {
                 Log.d("LifeCycleManager", String.format("Requested service is already started: id=%d", service.getId()));
                 return service.getId();
             }

@@ -48,7 +48,7 @@ public class MediaPlayer implements A2LifeCycle {
 	private SoundPool soundPool;
 	private int playMediaId = -1;
 	private Float prevEffectsVolume = null;
-	private Float prevSoundsVolume = null;
+	private Float prevMediaVolume = null;
 	
 	/**
 	 * Null until set; null means no volume is applied and the default level is used.
@@ -99,7 +99,7 @@ public class MediaPlayer implements A2LifeCycle {
 		if (mute == false) {
 			// Saved so unmute can restore them; a value never set comes back as 1.
 			prevEffectsVolume = effectsVolume;
-			prevSoundsVolume = mediaVolume;
+			prevMediaVolume = mediaVolume;
 			
 			effectsVolume = 0f;
 			// Must run before the mute flag is set, because setMediaVolume ignores calls while
@@ -116,7 +116,7 @@ public class MediaPlayer implements A2LifeCycle {
 			mute = false;
 
 			effectsVolume = (prevEffectsVolume == null) ? 1f : prevEffectsVolume;
-			setMediaVolume((prevSoundsVolume != null) ? prevSoundsVolume : 1f);
+			setMediaVolume((prevMediaVolume != null) ? prevMediaVolume : 1f);
 		}
 	}
 
@@ -157,9 +157,9 @@ public class MediaPlayer implements A2LifeCycle {
 	}
 
 	public void stopEffect(int resource) {
-		Integer sid = streamsMap.get(resource);
-		if (sid != null) {
-			soundPool.stop(sid);
+		Integer streamId = streamsMap.get(resource);
+		if (streamId != null) {
+			soundPool.stop(streamId);
 		}
 	}
 
@@ -266,9 +266,9 @@ public class MediaPlayer implements A2LifeCycle {
 	}
 
 	private void releaseAllMedias() {
-		for (IntMap.Entry<android.media.MediaPlayer> mp : mediaMap) {
-			if (mp.getValue() != null) {
-				mp.getValue().release();
+		for (IntMap.Entry<android.media.MediaPlayer> each : mediaMap) {
+			if (each.getValue() != null) {
+				each.getValue().release();
 			}
 		}
 		mediaMap.clear();

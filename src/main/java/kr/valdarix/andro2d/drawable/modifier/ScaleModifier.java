@@ -10,21 +10,21 @@ public class ScaleModifier extends ProgressAware {
         super(scale, scale, scale);
     }
 
-    public ScaleModifier(float currentScale, float minScale, float maxScale) {
-        super(currentScale, minScale, maxScale);
+    public ScaleModifier(float currentScale, float fromScale, float toScale) {
+        super(currentScale, fromScale, toScale);
     }
 
     /**
-     * Each axis gets a fixed range, since current, min and max are all the same value.
+     * Each axis gets a fixed range, since current, from and to are all the same value.
      */
     public ScaleModifier(float scaleX, float scaleY) {
         this(scaleX, scaleX, scaleX, scaleY, scaleY, scaleY);
     }
 
-    public ScaleModifier(float currentScaleX, float minScaleX, float maxScaleX,
-                         float currentScaleY, float minScaleY, float maxScaleY)
+    public ScaleModifier(float currentScaleX, float fromScaleX, float toScaleX,
+                         float currentScaleY, float fromScaleY, float toScaleY)
     {
-        super(currentScaleX, minScaleX, maxScaleX, currentScaleY, minScaleY, maxScaleY);
+        super(currentScaleX, fromScaleX, toScaleX, currentScaleY, fromScaleY, toScaleY);
     }
 
     @Override

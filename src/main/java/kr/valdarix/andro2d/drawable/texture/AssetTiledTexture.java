@@ -146,8 +146,7 @@ public class AssetTiledTexture extends AssetTexture implements TiledTexture {
 		}
 		// Bitmap.createBitmap takes a width and height here, so rect.right and rect.bottom are
 		// passed as the tile size, not as edge coordinates.
-		Bitmap bitmap = Bitmap.createBitmap(bitmapBuffer, rect.left, rect.top, rect.right, rect.bottom);
-		return bitmap;
+		return Bitmap.createBitmap(bitmapBuffer, rect.left, rect.top, rect.right, rect.bottom);
 	}
 
 	@Override
@@ -162,9 +161,8 @@ public class AssetTiledTexture extends AssetTexture implements TiledTexture {
 		// 512 = 0.53125.
 		float co = builder.getCoordStartY();
 		if (isFlipped()) {
-			co = co * (float) getGLHeight();
-			float top = getHeight() - co;
-			co = top / (float) getGLHeight();
+			co = co * getGLHeight();
+			co = (getHeight() - co) / getGLHeight();
 		}
 		return co;
 	}
@@ -178,9 +176,8 @@ public class AssetTiledTexture extends AssetTexture implements TiledTexture {
 	public float getCoordEndY() {
 		float co = builder.getCoordEndY();
 		if (isFlipped()) {
-			co = co * (float) getGLHeight();
-			float top = getHeight() - co;
-			co = top / (float) getGLHeight();
+			co = co * getGLHeight();
+			co = (getHeight() - co) / getGLHeight();
 		}
 		return co;
 	}

@@ -2,7 +2,6 @@ package kr.valdarix.andro2d.drawable.texture;
 
 import android.graphics.Rect;
 
-import java.lang.reflect.Array;
 
 import kr.valdarix.andro2d.opengl.GLHelper;
 import kr.valdarix.andro2d.util.IntPair;
@@ -87,7 +86,7 @@ class BaseTiled {
 					}
 				}
 				// With one column to a slice (sliceCol stays 1), each column is its own slice.
-				sliceColCounter = (int) Math.ceil((double) getColumnCount() / (double) sliceCol);
+				sliceColCounter = (int) Math.ceil((double) getColumnCount() / sliceCol);
 
 				this.resizeWidth = true;
 				this.glWidth = maxTextureSize;
@@ -106,27 +105,27 @@ class BaseTiled {
 						break;
 					}
 				}
-				sliceRowCounter = (int) Math.ceil((double) getRowCount() / (double) sliceRow);
+				sliceRowCounter = (int) Math.ceil((double) getRowCount() / sliceRow);
 
 				this.resizeHeight = true;
 				this.glHeight = maxTextureSize;
 			}
 
-			this.tiledBuffer = (Tile[][]) Array.newInstance(Tile.class, new int[] { sliceRowCounter, sliceColCounter });
+			this.tiledBuffer = new Tile[sliceRowCounter][sliceColCounter];
 			for (int row = 0; row < tiledBuffer.length; row++) {
 				for (int col = 0; col < tiledBuffer[row].length; col++) {
-					int lCol = sliceCol, lRow = sliceRow;
+					int colCount = sliceCol, rowCount = sliceRow;
 					// The last slice row takes the remaining rows, e.g. 25 rows with sliceRow 10
 					// leaves 5 for the final row.
-					if (lRow > 1 && row == tiledBuffer.length - 1)
-						lRow = (getRowCount() - (lRow * row));
+					if (rowCount > 1 && row == tiledBuffer.length - 1)
+						rowCount = (getRowCount() - (rowCount * row));
 
-					if (lCol > 1 && col == tiledBuffer[row].length - 1)
-						lCol = (getColumnCount() - (lCol * col));
+					if (colCount > 1 && col == tiledBuffer[row].length - 1)
+						colCount = (getColumnCount() - (colCount * col));
 					
 					// When a side is not sliced, the slice spans the full texture on that side.
-					int right = this.resizeWidth ? lCol * tileWidth : width;
-					int bottom = this.resizeHeight ? lRow * tileHeight : height;
+					int right = this.resizeWidth ? colCount * tileWidth : width;
+					int bottom = this.resizeHeight ? rowCount * tileHeight : height;
 
 					// Slices are filled left to right and top to bottom, so earlier neighbours
 					// already exist when these sums run.
@@ -142,18 +141,18 @@ class BaseTiled {
 					// start at 0.
 					int startCol = 0, startRow = 0;
 					try {
-						// A Tile's col is the exclusive end index, so the next slice starts where
-						// the left one ends.
-						startCol = tiledBuffer[row][col - 1].col;
+						// A Tile's end index is exclusive, so the next slice starts where the left
+						// one ends.
+						startCol = tiledBuffer[row][col - 1].endXIndex;
 					} catch (Exception ignore) {
 					}
 					try {
-						startRow = tiledBuffer[row - 1][col].row;
+						startRow = tiledBuffer[row - 1][col].endYIndex;
 					} catch (Exception ignore) {
 					}
 
 					Rect rect = new Rect(left, top, right, bottom);
-					tiledBuffer[row][col] = new Tile(rect, startCol, startRow, lCol, lRow);
+					tiledBuffer[row][col] = new Tile(rect, startCol, startRow, colCount, rowCount);
 				}
 			}
 		}
@@ -176,7 +175,7 @@ class BaseTiled {
 		int tiledBufferYIndex = 0;
 		for (int row = 0; row < tiledBuffer.length; row++) {
 			Tile tile = tiledBuffer[row][0];
-			if (tile.startYIndex <= this.yIndex && this.yIndex < tile.row) {
+			if (tile.startYIndex <= this.yIndex && this.yIndex < tile.endYIndex) {
 				tiledBufferYIndex = row;
 				break;
 			}
@@ -185,13 +184,12 @@ class BaseTiled {
 		int tiledBufferXIndex = 0;
 		for (int col = 0; col < tiledBuffer[0].length; col++) {
 			Tile tile = tiledBuffer[0][col];
-			if (tile.startXIndex <= xIndex && xIndex < tile.col) {
+			if (tile.startXIndex <= xIndex && xIndex < tile.endXIndex) {
 				tiledBufferXIndex = col;
 				break;
 			}
 		}
-		IntPair indexBuffer = new IntPair(tiledBufferYIndex, tiledBufferXIndex);
-		return indexBuffer;
+		return new IntPair(tiledBufferYIndex, tiledBufferXIndex);
 	}
 
 	public float getCoordStartX() {
@@ -229,8 +227,8 @@ class BaseTiled {
 			rawXIndex -= tile.startXIndex;
 		}
 		// The end adds one tile width but no border, so a border stays outside the sampled area.
-		float start = (margin + ((tileWidth + border) * rawXIndex) + (tileWidth));
-		return start / glWidth;
+		float end = (margin + ((tileWidth + border) * rawXIndex) + (tileWidth));
+		return end / glWidth;
 	}
 
 	// ! Y 끝 좌표열를 반환하지만 OpenGL 좌표상에서는 下端이 0 上端이 1이다.
@@ -241,8 +239,8 @@ class BaseTiled {
 			Tile tile = tiledBuffer[intPair.getInt1()][intPair.getInt2()];
 			rawYIndex -= tile.startYIndex;
 		}
-		float start = margin + ((tileHeight + border) * rawYIndex) + tileHeight;
-		return start / glHeight;
+		float end = margin + ((tileHeight + border) * rawYIndex) + tileHeight;
+		return end / glHeight;
 	}
 
 	public boolean isResize() {
@@ -308,14 +306,14 @@ class BaseTiled {
 
 			this.startXIndex = startXIndex;
 			this.startYIndex = startYIndex;
-			// col and row hold exclusive end indices, not counts.
-			this.col = startXIndex + col;
-			this.row = startYIndex + row;
+			// The end indices are exclusive.
+			this.endXIndex = startXIndex + col;
+			this.endYIndex = startYIndex + row;
 		}
 
 		int textureID;
 		Rect rect;
 		int startXIndex, startYIndex;
-		int col, row;
+		int endXIndex, endYIndex;
 	}
 }

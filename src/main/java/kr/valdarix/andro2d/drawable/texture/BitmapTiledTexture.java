@@ -109,8 +109,7 @@ public class BitmapTiledTexture extends BitmapTexture implements TiledTexture {
 			this.bitmapBuffer = super.loadBitmap();
 
 		// Bitmap.createBitmap takes width and height here; right and bottom hold the slice size.
-		Bitmap bitmap = Bitmap.createBitmap(this.bitmapBuffer, rect.left, rect.top, rect.right, rect.bottom);
-		return bitmap;
+		return Bitmap.createBitmap(this.bitmapBuffer, rect.left, rect.top, rect.right, rect.bottom);
 	}
 
 	@Override
@@ -131,8 +130,7 @@ public class BitmapTiledTexture extends BitmapTexture implements TiledTexture {
 
 	@Override
 	public float getCoordStartY() {
-		float startY = this.builder.getCoordStartY();
-		return startY;
+		return this.builder.getCoordStartY();
 	}
 
 	@Override
@@ -142,8 +140,7 @@ public class BitmapTiledTexture extends BitmapTexture implements TiledTexture {
 
 	@Override
 	public float getCoordEndY() {
-		float endY = this.builder.getCoordEndY();
-		return endY;
+		return this.builder.getCoordEndY();
 	}
 
 	@Override

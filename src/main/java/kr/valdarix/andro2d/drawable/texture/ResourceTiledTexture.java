@@ -106,8 +106,7 @@ public class ResourceTiledTexture extends ResourceTexture implements TiledTextur
 			this.bitmapBuffer = super.loadBitmap();
 
 		// Bitmap.createBitmap takes width and height; right and bottom hold the slice size.
-		Bitmap bitmap = Bitmap.createBitmap(this.bitmapBuffer, rect.left, rect.top, rect.right, rect.bottom);
-		return bitmap;
+		return Bitmap.createBitmap(this.bitmapBuffer, rect.left, rect.top, rect.right, rect.bottom);
 	}
 
 	@Override
@@ -128,8 +127,7 @@ public class ResourceTiledTexture extends ResourceTexture implements TiledTextur
 
 	@Override
 	public float getCoordStartY() {
-		float startY = this.builder.getCoordStartY();
-		return startY;
+		return this.builder.getCoordStartY();
 	}
 
 	@Override
@@ -139,8 +137,7 @@ public class ResourceTiledTexture extends ResourceTexture implements TiledTextur
 
 	@Override
 	public float getCoordEndY() {
-		float endY = this.builder.getCoordEndY();
-		return endY;
+		return this.builder.getCoordEndY();
 	}
 
 	@Override

@@ -149,8 +149,8 @@ public class TMXTiledMapLoader extends DefaultHandler {
 				tmxTileSets.get(tmxTileSets.size() - 1).addTileProperty(this.lastTileSetTileID, new TMXProperty(pAttributes));
 			} else if(this.inObject) {
 				final List<TMXObjectGroup> tmxObjectGroups = this.tmxTiledMap.getObjectGroups();
-				final TMXObjectGroup lastTMXOjbectGroup = tmxObjectGroups.get(tmxObjectGroups.size() - 1);
-				final List<TMXObject> tmxObjects = lastTMXOjbectGroup.getObjects();
+				final TMXObjectGroup lastTMXObjectGroup = tmxObjectGroups.get(tmxObjectGroups.size() - 1);
+				final List<TMXObject> tmxObjects = lastTMXObjectGroup.getObjects();
 				tmxObjects.get(tmxObjects.size() -1).addObjectProperty(new TMXProperty(pAttributes));
 			}
 		} else if (pLocalName.equals(TAG_LAYER)) {
