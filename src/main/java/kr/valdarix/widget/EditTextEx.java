@@ -110,8 +110,7 @@ public class EditTextEx extends EditText implements FWidget {
         		
     			// The background's intrinsic width is used only once a non-zero size is offered.
     			if ( currWidthSize != 0 && this.specWidth == 0 ) {
-    				int bgWidth = (getBackground() != null) ? getBackground().getIntrinsicWidth() : ViewGroup.LayoutParams.WRAP_CONTENT;
-    				this.specWidth = bgWidth;
+    				this.specWidth = (getBackground() != null) ? getBackground().getIntrinsicWidth() : ViewGroup.LayoutParams.WRAP_CONTENT;
     			} else if ( this.specWidth == 0 ){
     				this.specWidth = this.width;
     			}
@@ -146,8 +145,7 @@ public class EditTextEx extends EditText implements FWidget {
     		} else if ( this.height == ViewGroup.LayoutParams.WRAP_CONTENT ) {
     			// wrap content
         		if ( this.specHeight == 0 ) {
-    				int bgHeight = (getBackground() != null) ? getBackground().getIntrinsicHeight() : ViewGroup.LayoutParams.WRAP_CONTENT;
-    				this.specHeight = bgHeight;
+    				this.specHeight = (getBackground() != null) ? getBackground().getIntrinsicHeight() : ViewGroup.LayoutParams.WRAP_CONTENT;
         		}
     			
     		} else {

@@ -182,8 +182,7 @@ public class ImageViewEx extends ImageView implements FWidget {
     			if ( this.specWidth == 0 ) {
 					// Without a background, specWidth keeps the negative WRAP_CONTENT constant, so
 					// the incoming spec measures the image.
-					int bgWidth = (getBackground() != null) ? getBackground().getIntrinsicWidth() : ViewGroup.LayoutParams.WRAP_CONTENT;
-					this.specWidth = bgWidth;
+					this.specWidth = (getBackground() != null) ? getBackground().getIntrinsicWidth() : ViewGroup.LayoutParams.WRAP_CONTENT;
     			}
     			
     		} else {
@@ -215,8 +214,7 @@ public class ImageViewEx extends ImageView implements FWidget {
     		} else if ( this.height == ViewGroup.LayoutParams.WRAP_CONTENT ) {
     			// wrap content
         		if ( this.specHeight == 0 ) {
-    				int bgHeight = (getBackground() != null) ? getBackground().getIntrinsicHeight() : ViewGroup.LayoutParams.WRAP_CONTENT;
-    				this.specHeight = bgHeight;
+    				this.specHeight = (getBackground() != null) ? getBackground().getIntrinsicHeight() : ViewGroup.LayoutParams.WRAP_CONTENT;
         		}
     			
     		} else {

@@ -92,8 +92,7 @@ public class LinearLayoutEx extends LinearLayout implements FWidget {
         		if ( this.specWidth == 0 ) {
     				// Without a background, specWidth keeps the negative WRAP_CONTENT constant and
     				// the incoming spec is left as it is.
-    				int bgWidth = (getBackground() != null) ? getBackground().getIntrinsicWidth() : LayoutParams.WRAP_CONTENT;
-    				this.specWidth = bgWidth;
+    				this.specWidth = (getBackground() != null) ? getBackground().getIntrinsicWidth() : LayoutParams.WRAP_CONTENT;
         		}
     			
     		} else {
@@ -122,8 +121,7 @@ public class LinearLayoutEx extends LinearLayout implements FWidget {
     		} else if ( this.height ==  LayoutParams.WRAP_CONTENT ) {
     			// wrap content
         		if ( this.specHeight == 0 ) {
-    				int bgHeight = (getBackground() != null) ? getBackground().getIntrinsicHeight() : LayoutParams.WRAP_CONTENT;
-    				this.specHeight = bgHeight;
+    				this.specHeight = (getBackground() != null) ? getBackground().getIntrinsicHeight() : LayoutParams.WRAP_CONTENT;
         		}
     			
     		} else {

@@ -238,7 +238,7 @@ public class Widget {
 
 		// scaleParam must hold at least two entries, index 0 for x and width and index 1 for y and
 		// height.
-		android.view.ViewGroup.LayoutParams params = view.getLayoutParams();
+		ViewGroup.LayoutParams params = view.getLayoutParams();
 
 		// Exact class match: subclasses of these LayoutParams fall through and get no margin, only
 		// the scaled width and height.
@@ -248,11 +248,11 @@ public class Widget {
 			// Only left and top margins carry the position; right and bottom are forced to 0.
 			temp.setMargins((int)(x * scaleParam[0]), (int)(y * scaleParam[1]), 0, 0);
 		} else if (params.getClass() == RelativeLayout.LayoutParams.class) {
-			android.widget.RelativeLayout.LayoutParams temp = (android.widget.RelativeLayout.LayoutParams)params;
+			RelativeLayout.LayoutParams temp = (RelativeLayout.LayoutParams)params;
 
 			temp.setMargins((int)(x * scaleParam[0]), (int)(y * scaleParam[1]), 0, 0);
 		} else if (params.getClass() == FrameLayout.LayoutParams.class) {
-			android.widget.FrameLayout.LayoutParams temp = (android.widget.FrameLayout.LayoutParams)params;
+			FrameLayout.LayoutParams temp = (FrameLayout.LayoutParams)params;
 
 			temp.setMargins((int)(x * scaleParam[0]), (int)(y * scaleParam[1]), 0, 0);
 		}
@@ -376,7 +376,7 @@ public class Widget {
 									   RectS paddingRectS,
 									   RectS marginRectS) {
 
-		android.view.ViewGroup.LayoutParams params = view.getLayoutParams();
+		ViewGroup.LayoutParams params = view.getLayoutParams();
 
 		// Padding and margin are applied to the view before params is written back, so params must
 		// be the same object setMargin updated or its margins would be lost.
